@@ -1,0 +1,38 @@
+package com.norsavio.online.fragments;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.norsavio.online.R;
+
+/**
+ * Binds the root, title and close button of the plain lesson header.
+ */
+public class LessonHeaderFragment_ViewBinding implements Unbinder {
+  private LessonHeaderFragment target;
+
+  public LessonHeaderFragment_ViewBinding(LessonHeaderFragment target, View source) {
+    this.target = target;
+
+    target.root = Utils.findRequiredView(source, R.id.root_head, "field 'root'");
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleView'", TextView.class);
+    // The close button is looked up through the release R class.
+    target.closeButton = Utils.findRequiredViewAsType(source, com.norsavio.online.release.R.id.closeButton, "field 'closeButton'", ImageButton.class);
+  }
+
+  @Override
+  public void unbind() {
+    LessonHeaderFragment target = this.target;
+    // Unbinding twice throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.root = null;
+    target.titleView = null;
+    target.closeButton = null;
+  }
+}
