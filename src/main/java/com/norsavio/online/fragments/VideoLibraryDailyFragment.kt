@@ -34,6 +34,15 @@ import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 import retrofit2.awaitResponse
 
+const val ARG_LEVEL_SELECTED = "ARG_LEVEL_SELECTED"
+const val ARG_START_DATE = "ARG_START_DATE"
+const val ARG_END_DATE = "ARG_END_DATE"
+/**
+ * Request code for the activity filter screen; a result is matched to it only while no other
+ * request in the same host uses 2.
+ */
+const val ACTIVITY_FILTER_REQUEST_CODE = 2
+
 class VideoLibraryDailyFragment : Fragment() {
 
     companion object {
@@ -41,7 +50,7 @@ class VideoLibraryDailyFragment : Fragment() {
         private const val ARG_LEVEL_SELECTED = "ARG_LEVEL_SELECTED"
 
         @JvmStatic
-        fun newInstance(levelSelected: String) =
+        fun newInstance(levelSelected: String?) =
                 VideoLibraryDailyFragment().apply {
                     arguments = Bundle().apply {
                         putString(ARG_LEVEL_SELECTED, levelSelected)
@@ -100,7 +109,7 @@ class VideoLibraryDailyFragment : Fragment() {
         this.selectedView?.findViewById<ImageButton>(R.id.chooseLevel)?.setOnClickListener {
             val intent = Intent(context, VideoLibraryFilterActivity::class.java)
             // Request code 2 must match the check in onActivityResult.
-            startActivityForResult(intent, 2)
+            startActivityForResult(intent, ACTIVITY_FILTER_REQUEST_CODE)
         }
 
         this.selectedView?.findViewById<ImageButton>(R.id.closeButton)?.setOnClickListener {
@@ -116,12 +125,12 @@ class VideoLibraryDailyFragment : Fragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ACTIVITY_FILTER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // A missing extra makes the level null, so the subtitle and the request both get null
             // rather than falling back to "basic".
             _levelSelected = data?.getStringExtra(ARG_LEVEL_SELECTED)
-            _startDate = data?.getStringExtra("ARG_START_DATE")
-            _endDate = data?.getStringExtra("ARG_END_DATE")
+            _startDate = data?.getStringExtra(ARG_START_DATE)
+            _endDate = data?.getStringExtra(ARG_END_DATE)
             loadData(_levelSelected, _startDate, _endDate)
         }
     }

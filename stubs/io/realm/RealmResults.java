@@ -1,0 +1,125 @@
+// Stand-in for Realm Java's RealmResults (io.realm): the live, read-only list a query finds.
+package io.realm;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The objects a query matches, kept live: whenever the store changed since the last look, the
+ * query runs again, so the list shows every commit (and, on the writing thread, the writes of an
+ * open transaction). A for-each loop walks the rows as they were when it began, so deleting
+ * inside it skips nothing. Change listeners are told after a commit that changed the rows or a
+ * field of them or of what they link to.
+ */
+public class RealmResults<E> extends AbstractList<E> {
+
+    private final Realm realm;
+    private final RealmQuery<E> query;
+    private List<E> rows = Collections.emptyList();
+    private long seenVersion = -1;
+    private final List<RealmChangeListener<RealmResults<E>>> listeners = new ArrayList<>();
+
+    /**
+     * The state the listeners last saw.
+     */
+    private Object lastSignature;
+
+    RealmResults(Realm realm, RealmQuery<E> query) {
+        this.realm = realm;
+        this.query = query;
+    }
+
+    @Override
+    public E get(int location) {
+        return rows().get(location);
+    }
+
+    @Override
+    public int size() {
+        return rows().size();
+    }
+
+    @Override
+    public Iterator<E> iterator() {
+        return Collections.unmodifiableList(new ArrayList<>(rows())).iterator();
+    }
+
+    /**
+     * The first row; throws IndexOutOfBoundsException when there is none.
+     */
+    public E first() {
+        List<E> current = rows();
+        if (current.isEmpty()) {
+            throw new IndexOutOfBoundsException("No results were found.");
+        }
+        return current.get(0);
+    }
+
+    /**
+     * New live results of the same query, sorted ascending by the field.
+     */
+    public RealmResults<E> sort(String fieldName) {
+        return new RealmResults<>(realm, query.sorted(fieldName));
+    }
+
+    /**
+     * Needs a thread with a Looper, as Realm does. Adding the same listener twice keeps one.
+     */
+    public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
+        if (listener == null) {
+            throw new IllegalArgumentException("Listener should not be null");
+        }
+        realm.checkIfValid();
+        if (!realm.hasLooper()) {
+            throw new IllegalStateException("Realm cannot be automatically updated on a thread without a looper.");
+        }
+        if (listeners.isEmpty()) {
+            lastSignature = RealmStore.signature(rows());
+            realm.watch(this);
+        }
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeChangeListener(RealmChangeListener<RealmResults<E>> listener) {
+        if (listener == null) {
+            throw new IllegalArgumentException("Listener should not be null");
+        }
+        listeners.remove(listener);
+        if (listeners.isEmpty()) {
+            realm.unwatch(this);
+        }
+    }
+
+    /**
+     * After a commit, on this results' thread: tells the listeners if the rows changed.
+     */
+    void deliverChanges() {
+        if (realm.isClosed() || listeners.isEmpty()) {
+            return;
+        }
+        Object signature = RealmStore.signature(rows());
+        if (signature.equals(lastSignature)) {
+            return;
+        }
+        lastSignature = signature;
+        for (RealmChangeListener<RealmResults<E>> listener : new ArrayList<>(listeners)) {
+            if (listeners.contains(listener)) {
+                listener.onChange(this);
+            }
+        }
+    }
+
+    private List<E> rows() {
+        long version = realm.store.version();
+        if (version != seenVersion) {
+            rows = query.run();
+            seenVersion = version;
+        }
+        return rows;
+    }
+}
