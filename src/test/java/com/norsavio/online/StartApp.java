@@ -14,14 +14,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The README's start command: launches the launcher activity under Robolectric as Android would,
+ * The README's start command: starts the stand-in REST server, then launches the launcher activity under Robolectric as Android would,
  * follows the screens it opens, and prints the screen it reaches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        System.out.println("Stand-in REST server at " + Screens.server().baseUrl());
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             System.out.println("-> " + next.getComponent().getShortClassName());
