@@ -395,8 +395,9 @@ public class RepositionOutActivity extends BaseActivity implements View.OnClickL
 
                     RestUtil.cleanRestCache("repositions_list");
                     // Display format for the confirmation screen, distinct from the yyyy-MM-dd
-                    // wire format; uses device time zone, not UTC.
+                    // wire format; UTC like the parse, so it shows the day the server sent.
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM EEEE", Locale.US);
+                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                     Intent intent = new Intent(RepositionOutActivity.this, RepositionDoneActivity.class);
                     // Clears the task so Back from the confirmation cannot return to this form.

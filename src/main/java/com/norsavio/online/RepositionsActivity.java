@@ -9,6 +9,7 @@
  */
 package com.norsavio.online;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -21,6 +22,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -29,6 +32,7 @@ import com.norsavio.online.adapters.RepositionAdapter;
 import com.norsavio.online.base.BaseActivity;
 import com.norsavio.online.models.Reposition;
 import com.norsavio.online.rest.UserService;
+import com.norsavio.online.services.CancelRepositionService;
 import com.norsavio.online.util.RestUtil;
 import com.norsavio.online.util.SessionUtil;
 
@@ -144,15 +148,15 @@ public class RepositionsActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only a repeated press of a non-back key on SDK levels above ECLAIR reaches the default
-        // handling; every other key press is routed to onBackPressed.
+        // Only the first back-key event of a press is routed to onBackPressed; every other key
+        // event gets the default handling.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR
-                && keyCode != KeyEvent.KEYCODE_BACK
-                && event.getRepeatCount() != 0) {
-            return super.onKeyDown(keyCode, event);
+                && keyCode == KeyEvent.KEYCODE_BACK
+                && event.getRepeatCount() == 0) {
+            onBackPressed();
+            return true;
         }
-        onBackPressed();
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -262,7 +266,21 @@ public class RepositionsActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,long id){
-
+        // A tapped reposition can be cancelled after a confirmation; CancelRepositionService then
+        // deletes the local row, which the Realm listener takes off the list.
+        final Intent intent = new Intent(this, CancelRepositionService.class);
+        intent.putExtra(CancelRepositionService.ARG_ACTIVITY_ID, mAdapter.getItem(position).getActivity_id());
+        new AlertDialog.Builder(this).setMessage(R.string.confirm_cancel_reposition)
+                .setNegativeButton(R.string.no_label, null)
+                .setPositiveButton(R.string.yes_label, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            startForegroundService(intent);
+                        } else {
+                            startService(intent);
+                        }
+                    }
+                }).show();
     }
 
 
@@ -320,10 +338,10 @@ public class RepositionsActivity extends BaseActivity implements View.OnClickLis
                     successLoadingState();
 
                 }else{
-                    if(response.code()==HttpURLConnection.HTTP_FORBIDDEN && response.code()== HttpURLConnection.HTTP_UNAUTHORIZED){
-                        failLoadingState(FAILED_TYPE.ERROR);
-                    }else{
+                    if(response.code()==HttpURLConnection.HTTP_FORBIDDEN || response.code()== HttpURLConnection.HTTP_UNAUTHORIZED){
                         SessionUtil.logoff(RepositionsActivity.this);
+                    }else{
+                        failLoadingState(FAILED_TYPE.ERROR);
                     }
                 }
             } catch (Exception ex) {
