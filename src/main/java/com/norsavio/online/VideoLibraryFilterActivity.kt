@@ -15,6 +15,7 @@ class VideoLibraryFilterActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video_library_filter)
+        calendarView.selectionMode = com.prolificinteractive.materialcalendarview.MaterialCalendarView.SELECTION_MODE_RANGE
 
         button_advanced.setOnClickListener {
             levelSelectedClick(it)
@@ -58,14 +59,15 @@ class VideoLibraryFilterActivity : AppCompatActivity() {
         var endDate = ""
 
         if(calendarView.selectedDates.size > 0){
-            val start = calendarView.selectedDates[0]
-            // The first and last selected dates bound the range, so a single selected day gives
-            // the same start and end date.
-            val end = calendarView.selectedDates[calendarView.selectedDates.size - 1]
+            val start = calendarView.selectedDates.minByOrNull { it.date }!!
+            // The earliest and latest selected dates bound the range (the calendar keeps them in
+            // the order picked), so a single selected day gives the same start and end date.
+            val end = calendarView.selectedDates.maxByOrNull { it.date }!!
 
-            // Month and day are zero-padded, so year 2024, month 3, day 7 gives "2024-03-07".
-            startDate = "${start.year}-${"%02d".format(start.month)}-${"%02d".format(start.day)}"
-            endDate = "${end.year}-${"%02d".format(end.month)}-${"%02d".format(end.day)}"
+            // CalendarDay's month is 0-based; month and day are zero-padded, so year 2024, month 2
+            // (March), day 7 gives "2024-03-07".
+            startDate = "${start.year}-${"%02d".format(start.month + 1)}-${"%02d".format(start.day)}"
+            endDate = "${end.year}-${"%02d".format(end.month + 1)}-${"%02d".format(end.day)}"
         }
 
         val intent = Intent()
