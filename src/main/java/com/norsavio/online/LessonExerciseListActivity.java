@@ -181,6 +181,7 @@ public class LessonExerciseListActivity extends BaseLessonActivity implements Vi
         isCurrentAnswered = false;
         isCurrentChecked = false;
         checkButton.setEnabled(false);
+        checkButton.setText(R.string.check_button);
     }
 
     /**

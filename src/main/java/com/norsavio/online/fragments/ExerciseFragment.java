@@ -110,15 +110,12 @@ public class ExerciseFragment extends BaseFragment implements ExerciseView.Exerc
     @Override
     public void onStop() {
         super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-
-        // Unregisters on pause though it registers on start, so results that arrive between pause
-        // and stop are missed.
-        EventBus.getDefault().unregister(this);
 
         if (exerciseView != null)
             exerciseView.stopAudioPlayer();

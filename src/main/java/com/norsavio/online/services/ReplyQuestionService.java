@@ -148,9 +148,14 @@ public class ReplyQuestionService extends IntentService
 					
 					realm.close();
 
-					// Last argument false means no error. An unsuccessful HTTP status posts no
-					// event at all.
+					// Last argument false means no error. An unsuccessful HTTP status is posted
+					// as an error, as a failure is.
 					EventBus.getDefault().post(new CheckExerciseResultEvent(itemId, exerciseId, answerId, isCorrect, false));
+				}
+				else
+				{
+					realm.close();
+					EventBus.getDefault().post(new CheckExerciseResultEvent(itemId, exerciseId, answerId, false, true));
 				}
 				
 			}
