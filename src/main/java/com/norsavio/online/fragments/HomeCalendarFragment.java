@@ -129,9 +129,9 @@ public class HomeCalendarFragment extends BaseFragment implements View.OnClickLi
         tabs.setAllCaps(true);
         tabs.setDividerColor(0xFFFFFFFF);
         tabs.setUnderlineHeight(1);
-        tabs.setUnderlineColor(0x00000EEE);
+        tabs.setUnderlineColor(0xFF000EEE);
         tabs.setIndicatorHeight(3);
-        tabs.setIndicatorColor(0x0014A0DC);
+        tabs.setIndicatorColor(0xFF14A0DC);
 
 
         chooseLevel.setOnClickListener(this);
