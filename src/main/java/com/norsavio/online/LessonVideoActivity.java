@@ -27,6 +27,7 @@ import butterknife.ButterKnife;
 
 import com.norsavio.online.adapters.VideoYouWillLearnAdapter;
 import com.norsavio.online.base.BaseLessonActivity;
+import com.norsavio.online.fragments.EvaluateVideoDialogFragment;
 import com.norsavio.online.fragments.LessonHeaderVideoFragment;
 import com.norsavio.online.models.PlayerVideo;
 import com.norsavio.online.services.FinishItemService;
@@ -221,6 +222,8 @@ public class LessonVideoActivity extends BaseLessonActivity implements View.OnCl
     public void onPlayerComplete() {
         // Completion also releases the orientation lock.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        // The finished video asks for its rating.
+        EvaluateVideoDialogFragment.newInstance(mItem.getId()).show(getSupportFragmentManager(), TAG);
     }
 
     @Override

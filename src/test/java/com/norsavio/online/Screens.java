@@ -3,6 +3,7 @@ package com.norsavio.online;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
@@ -65,6 +67,19 @@ final class Screens {
     static String startedName(Activity activity) {
         Intent intent = started(activity);
         return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** Runs the last started service of that type as the system would (onCreate, then onHandleIntent); drains the started services. */
+    static void runService(Class<? extends IntentService> type) throws Exception {
+        Intent intent = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (next.getComponent().getClassName().equals(type.getName())) intent = next;
+        }
+        if (intent == null) throw new AssertionError(type.getSimpleName() + " was not started");
+        IntentService service = Robolectric.buildIntentService(type, intent).create().get();
+        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, intent);
     }
 
     /** Signs in through LoginActivity as a user would and waits for the stored session. */
