@@ -3,17 +3,27 @@ package com.norsavio.online;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
 import com.norsavio.online.models.Session;
+import com.squareup.picasso.PicassoProvider;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
@@ -31,7 +41,32 @@ final class Screens {
             server = RestServer.start(Uri.parse(url).getPort());
         }
         server.reset();
+        // Robolectric does not create the manifest's content providers, as the system would; Picasso needs its own.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        // Screens of earlier tests are never destroyed: a fresh EventBus keeps them from hearing this test's events.
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return server;
+    }
+
+    /** The stand-in server's state (package-private in its package: read through reflection). */
+    static JsonObject state() throws ReflectiveOperationException {
+        Field state = RestServer.class.getDeclaredField("state");
+        state.setAccessible(true);
+        return (JsonObject) state.get(server);
+    }
+
+    /** Runs an IntentService as the system would: created, then onHandleIntent with the intent. */
+    static void run(Class<? extends IntentService> type, Intent intent) throws ReflectiveOperationException {
+        IntentService service = Robolectric.buildIntentService(type, intent).create().get();
+        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, intent);
     }
 
     /** Runs the main looper until the condition holds: replies arrive from other threads. */
@@ -65,6 +100,29 @@ final class Screens {
     static String startedName(Activity activity) {
         Intent intent = started(activity);
         return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** The view of the Home pager's page at a position (FragmentPagerAdapter's tag). */
+    static View page(HomeActivity home, int position) {
+        Fragment f = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + position);
+        return f == null ? null : f.getView();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Signs in (dropping the screen the login opened) and opens Home. */
+    static HomeActivity home(String user, String password) {
+        started(signIn(user, password));
+        return open(HomeActivity.class);
+    }
+
+    /** The dashboard page once it has loaded (content or error panel). */
+    static View dashboard(HomeActivity home) {
+        View d = page(home, 0);
+        waitUntil(() -> d.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return d;
     }
 
     /** Signs in through LoginActivity as a user would and waits for the stored session. */
