@@ -38,7 +38,6 @@ import com.norsavio.online.ui.player.WUPAudioPlayer;
 import com.norsavio.online.util.MPagerAdapter;
 import com.norsavio.online.util.RestUtil;
 import com.norsavio.online.util.SessionUtil;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,18 +53,18 @@ import java.io.IOException;
 import java.time.Duration;
 
 import io.realm.Realm;
+import server.RestServer;
 
 /** Exercise lists (jobs 20-21): answering, the result screen and redoing, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseTest {
 
     private final Realm realm = Realm.getDefaultInstance();
+    private RestServer server;
 
     @Before
     public void signIn() throws Exception {
-        Screens.server();
-        // Picasso takes its context from its content provider, which the system creates.
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        server = Screens.server();
         Screens.signIn("ana", "secret1");
     }
 
@@ -202,7 +201,7 @@ public class ExerciseTest {
         LessonExerciseListActivity list = Screens.open(LessonExerciseListActivity.class, item("LS06", 1));
         choose(list, true);
         list.findViewById(R.id.checkButton).performClick();
-        Screens.server(); // the server forgets the session, so it answers 401
+        server.reset(); // the server forgets the session, so it answers 401
         runService(ReplyQuestionService.class);
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(list.getString(R.string.cant_check_exercise), ShadowToast.getTextOfLatestToast());

@@ -16,7 +16,6 @@ import com.norsavio.online.models.Session;
 import com.norsavio.online.services.MarkAsReadService;
 import com.norsavio.online.services.ReceiveNotificationService;
 import com.norsavio.online.util.RestUtil;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +37,6 @@ public class NotificationsTest {
 
     @Before
     public void signIn() throws Exception {
-        // Picasso (the dashboard's pictures) takes its context from its content provider, which the system creates.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Screens.server();
         Screens.signIn("ana", "secret1");
         realm = Realm.getDefaultInstance();

@@ -25,7 +25,6 @@ import com.norsavio.online.services.SavePasswordService;
 import com.norsavio.online.services.SaveProfileService;
 import com.norsavio.online.services.UploadAvatarService;
 import com.roughike.bottombar.BottomBar;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,8 +51,6 @@ public class ProfileEditTest {
 
     @Before
     public void signIn() throws Exception {
-        // Picasso takes its context from its content provider, which the system creates.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Screens.server();
         Screens.signIn("ana", "secret1");
         realm = Realm.getDefaultInstance();
