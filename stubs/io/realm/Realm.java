@@ -211,6 +211,14 @@ public class Realm {
     }
 
     /**
+     * Removes every stored object of every class.
+     */
+    public void deleteAll() {
+        checkWrite();
+        store.deleteAll(this);
+    }
+
+    /**
      * Stores the object the JSON describes, or updates the stored one with its primary key (only
      * the keys present), and returns it.
      */

@@ -234,6 +234,14 @@ final class RealmStore {
         }
     }
 
+    synchronized void deleteAll(Realm tx) {
+        List<RealmObject> all = new ArrayList<>();
+        for (List<RealmObject> table : tables.values()) {
+            all.addAll(table);
+        }
+        remove(tx, all);
+    }
+
     /**
      * Takes the objects out of their tables, then clears every link to them and drops them from
      * every stored list, as Realm does.

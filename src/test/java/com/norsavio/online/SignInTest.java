@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.norsavio.online.models.LearningTrail;
 import com.norsavio.online.models.Session;
 import com.norsavio.online.models.User;
 import com.norsavio.online.services.ReceiveNotificationService;
@@ -75,24 +77,47 @@ public class SignInTest {
         return login;
     }
 
+    private static void logOut() {
+        SettingsActivity settings = Screens.open(SettingsActivity.class);
+        settings.findViewById(R.id.logoutWidget).performClick();
+        Intent main = Screens.started(settings);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
     @Test
-    public void firstLoginOpensTourThenLogoutAndNextLoginOpensHome() {
+    public void firstLoginOpensTourThenLogoutLeavesNothingForTheNextUsers() {
         LoginActivity login = Screens.signIn("ana", "secret1");
         assertEquals(ProductTourActivity.class.getName(), Screens.startedName(login));
         Session session = realm.where(Session.class).findFirst();
         assertEquals("ana", session.getUser().getUsername());
         assertEquals("Ana", session.getUser().getProfile().getName());
         assertFalse(session.getAuth_key().isEmpty());
+        // ana's dashboard (missed class, teacher rating), calendar and notifications get stored
+        Screens.dashboard(Screens.open(HomeActivity.class));
+        Screens.waitUntil(() -> realm.where(LearningTrail.class).findFirst() != null);
+        NotificationsActivity notifications = Screens.open(NotificationsActivity.class);
+        Screens.waitUntil(() -> notifications.findViewById(R.id.container).getVisibility() == View.VISIBLE);
 
-        SettingsActivity settings = Screens.open(SettingsActivity.class);
-        settings.findViewById(R.id.logoutWidget).performClick();
-        Intent main = Screens.started(settings);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        logOut();
         assertNull(realm.where(Session.class).findFirst());
+        assertNull(realm.where(User.class).findFirst());
+        assertNull(realm.where(LearningTrail.class).findFirst());
+
+        // a student without a level reaches Home: the calendar takes its "no trail" path
+        Screens.signIn("davi", "davi1234");
+        View calendar = Screens.page(Screens.open(HomeActivity.class), 1);
+        Screens.waitUntil(() -> calendar.findViewById(R.id.error_container).getVisibility() == View.VISIBLE);
+        logOut();
 
         login = Screens.signIn("bruno", "bruno123");
         assertEquals(HomeActivity.class.getName(), Screens.startedName(login));
+        View d = Screens.dashboard(Screens.open(HomeActivity.class));
+        assertEquals(text(R.string.frequency_empty), Screens.text(d, R.id.frequencyMessage));
+        assertEquals(View.GONE, d.findViewById(R.id.teacherWidget).getVisibility());
+        NotificationsActivity list = Screens.open(NotificationsActivity.class);
+        Screens.waitUntil(() -> list.findViewById(R.id.container).getVisibility() == View.VISIBLE);
+        assertEquals(1, ((ListView) list.findViewById(R.id.listView)).getCount());
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import com.norsavio.online.MainActivity;
 import com.norsavio.online.R;
-import com.norsavio.online.models.RestAccess;
 import com.norsavio.online.models.Session;
 
 import io.realm.Realm;
@@ -32,14 +31,14 @@ public class SessionUtil {
     }
 
     /**
-     * Deletes the stored Session and the REST cache times, so the next login loads everything
-     * again, and opens MainActivity as the only screen.
+     * Deletes everything stored for the signed-in user (the Session, the REST cache times and
+     * every row the screens fetched), so the next login starts clean and loads everything again,
+     * and opens MainActivity as the only screen.
      */
     public static void logoff(Activity activity) {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        realm.delete(Session.class);
-        realm.delete(RestAccess.class);
+        realm.deleteAll();
         realm.commitTransaction();
         realm.close();
 
