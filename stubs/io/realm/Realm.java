@@ -10,10 +10,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A thread's handle on the store. Every thread gets its own instance (the same one each time it
@@ -43,6 +45,11 @@ public class Realm {
      * What the open write transaction did to the store, undone backwards by cancelTransaction.
      */
     private final List<Runnable> undo = new ArrayList<>();
+
+    /**
+     * The objects the open write transaction inserted, deleted or wrote a field of.
+     */
+    private final Set<Object> written = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /**
      * The results of this instance that have change listeners.
@@ -120,8 +127,9 @@ public class Realm {
     }
 
     /**
-     * Ends the write transaction, then tells the change listeners whose results it changed: this
-     * thread's at once, other threads' through their Looper.
+     * Ends the write transaction, then tells the change listeners whose results hold or held an
+     * object it inserted, deleted or wrote, or whose rows changed otherwise (through a model's
+     * setters): this thread's at once, other threads' through their Looper.
      */
     public void commitTransaction() {
         checkIfValid();
@@ -131,7 +139,10 @@ public class Realm {
         store.adoptLinked(this);
         inTransaction = false;
         undo.clear();
-        store.committed();
+        Set<Object> changed = Collections.newSetFromMap(new IdentityHashMap<>());
+        changed.addAll(written);
+        written.clear();
+        store.committed(changed);
     }
 
     /**
@@ -291,6 +302,10 @@ public class Realm {
         undo.add(step);
     }
 
+    void logWritten(Object object) {
+        written.add(object);
+    }
+
     void checkIfValid() {
         if (references <= 0) {
             throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
@@ -331,32 +346,33 @@ public class Realm {
      * Hands the commit to this instance's watched results: at once when called on this instance's
      * thread, else through its Looper (an instance on a thread without one has no listeners).
      */
-    void deliverCommit() {
+    void deliverCommit(Set<Object> changed) {
         synchronized (watched) {
             if (watched.isEmpty()) {
                 return;
             }
         }
         if (thread == Thread.currentThread()) {
-            deliverChanges();
+            deliverChanges(changed);
         } else if (looper != null) {
-            new Handler(looper).post(this::deliverChanges);
+            new Handler(looper).post(() -> deliverChanges(changed));
         }
     }
 
-    private void deliverChanges() {
+    private void deliverChanges(Set<Object> changed) {
         List<RealmResults<?>> results;
         synchronized (watched) {
             results = new ArrayList<>(watched);
         }
         for (RealmResults<?> r : results) {
-            r.deliverChanges();
+            r.deliverChanges(changed);
         }
     }
 
     private void rollback() {
         store.rollback(undo);
         undo.clear();
+        written.clear();
         inTransaction = false;
     }
 

@@ -6,13 +6,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The objects a query matches, kept live: whenever the store changed since the last look, the
  * query runs again, so the list shows every commit (and, on the writing thread, the writes of an
  * open transaction). A for-each loop walks the rows as they were when it began, so deleting
- * inside it skips nothing. Change listeners are told after a commit that changed the rows or a
- * field of them or of what they link to.
+ * inside it skips nothing. Change listeners are told after a commit that inserted, deleted or
+ * wrote an object the results hold or held (or link to), or that changed the rows otherwise.
  */
 public class RealmResults<E> extends AbstractList<E> {
 
@@ -23,8 +24,9 @@ public class RealmResults<E> extends AbstractList<E> {
     private final List<RealmChangeListener<RealmResults<E>>> listeners = new ArrayList<>();
 
     /**
-     * The state the listeners last saw.
+     * The rows and the state the listeners last saw.
      */
+    private List<E> lastRows;
     private Object lastSignature;
 
     RealmResults(Realm realm, RealmQuery<E> query) {
@@ -77,7 +79,8 @@ public class RealmResults<E> extends AbstractList<E> {
             throw new IllegalStateException("Realm cannot be automatically updated on a thread without a looper.");
         }
         if (listeners.isEmpty()) {
-            lastSignature = RealmStore.signature(rows());
+            lastRows = rows();
+            lastSignature = RealmStore.signature(lastRows);
             realm.watch(this);
         }
         if (!listeners.contains(listener)) {
@@ -96,16 +99,19 @@ public class RealmResults<E> extends AbstractList<E> {
     }
 
     /**
-     * After a commit, on this results' thread: tells the listeners if the rows changed.
+     * After a commit, on this results' thread: tells the listeners if the commit touched the rows
+     * they saw or hold now.
      */
-    void deliverChanges() {
+    void deliverChanges(Set<Object> changed) {
         if (realm.isClosed() || listeners.isEmpty()) {
             return;
         }
-        Object signature = RealmStore.signature(rows());
-        if (signature.equals(lastSignature)) {
+        List<E> now = rows();
+        Object signature = RealmStore.signature(now);
+        if (signature.equals(lastSignature) && !RealmStore.holdsAny(lastRows, changed) && !RealmStore.holdsAny(now, changed)) {
             return;
         }
+        lastRows = now;
         lastSignature = signature;
         for (RealmChangeListener<RealmResults<E>> listener : new ArrayList<>(listeners)) {
             if (listeners.contains(listener)) {

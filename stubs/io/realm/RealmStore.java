@@ -135,14 +135,14 @@ final class RealmStore {
     /**
      * After a commit: every open instance is told, so that its listeners see the change.
      */
-    void committed() {
+    void committed(Set<Object> changed) {
         List<Realm> open;
         synchronized (this) {
             version++;
             open = new ArrayList<>(instances.values());
         }
         for (Realm realm : open) {
-            realm.deliverCommit();
+            realm.deliverCommit(changed);
         }
     }
 
@@ -190,6 +190,7 @@ final class RealmStore {
         final List<RealmObject> t = table;
         t.add(object);
         object.managedBy = this;
+        tx.logWritten(object);
         tx.logUndo(() -> {
             t.remove(t.size() - 1);
             object.managedBy = null;
@@ -203,9 +204,11 @@ final class RealmStore {
     }
 
     /**
-     * Sets a field, logging the old value for a rollback.
+     * Sets a field, logging the old value for a rollback. The object counts as written even when
+     * the value is the same, as in Realm.
      */
     synchronized void set(Realm tx, Object target, Field field, Object value) {
+        tx.logWritten(target);
         Object old = read(field, target);
         if (old == value) {
             return;
@@ -257,6 +260,7 @@ final class RealmStore {
             table.remove(index);
             object.managedBy = null;
             removed.add(object);
+            tx.logWritten(object);
             tx.logUndo(() -> {
                 table.add(index, object);
                 object.managedBy = this;
@@ -623,6 +627,43 @@ final class RealmStore {
             return ((Date) value).getTime();
         }
         return value;
+    }
+
+    /**
+     * Whether the rows, or the objects they link to down to CHANGE_DEPTH links, hold one of the
+     * changed objects.
+     */
+    static boolean holdsAny(List<?> rows, Set<Object> changed) {
+        Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
+        for (Object row : rows) {
+            if (holdsAny(row, CHANGE_DEPTH, changed, seen)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean holdsAny(Object value, int depth, Set<Object> changed, Set<Object> seen) {
+        if (value instanceof RealmObject) {
+            if (changed.contains(value)) {
+                return true;
+            }
+            if (depth < 0 || !seen.add(value)) {
+                return false;
+            }
+            for (Field field : info(value.getClass()).fields) {
+                if (holdsAny(read(field, value), depth - 1, changed, seen)) {
+                    return true;
+                }
+            }
+        } else if (value instanceof List) {
+            for (Object element : (List<?>) value) {
+                if (holdsAny(element, depth, changed, seen)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

@@ -197,6 +197,16 @@ public class RepositionTest {
     }
 
     @Test
+    public void aSingleMissedClassTheDashboardStoredShowsWithTheOptions() throws Exception {
+        Screens.state().getAsJsonArray("missed_classes").get(2).getAsJsonObject().addProperty("status", "repositioned");
+        signIn("ana", "secret1");
+        Screens.dashboard(open(HomeActivity.class));
+        assertEquals(1, realm.where(MissedClass.class).findAll().size());
+        FrequencyActivity screen = frequency(new Intent(), 1, 0);
+        assertEquals(4, ((ListView) screen.findViewById(R.id.optionsList)).getAdapter().getCount());
+    }
+
+    @Test
     public void repositionInDateTimeClassroomAndReason() {
         signIn("ana", "secret1");
         FrequencyActivity frequency = frequency(new Intent(), 2, 0);
@@ -271,6 +281,15 @@ public class RepositionTest {
         runService();
         waitUntil(() -> screen.findViewById(R.id.empty_repositions).getVisibility() == View.VISIBLE);
         assertEquals(string(R.string.reposition_canceled), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutRepositionsTheEmptyTextShows() {
+        signIn("bruno", "bruno123");
+        RepositionsActivity screen = open(RepositionsActivity.class);
+        waitUntil(() -> screen.findViewById(R.id.container).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_repositions).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.listView).getVisibility());
     }
 
     @Test

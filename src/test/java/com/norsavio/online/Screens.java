@@ -3,6 +3,7 @@ package com.norsavio.online;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 import com.norsavio.online.models.Session;
+import com.norsavio.online.util.RestUtil;
 import com.squareup.picasso.PicassoProvider;
 
 import org.greenrobot.eventbus.EventBus;
@@ -27,15 +29,27 @@ import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import server.RestServer;
 
 /** Test helpers: the stand-in server on the app's own address, waiting for replies, signing in. */
 final class Screens {
 
     private static RestServer server;
+    private static Application application;
 
     /** The stand-in server at R.string.api_url, with a fresh state from its seed. */
     static RestServer server() throws IOException {
+        if (application != RuntimeEnvironment.getApplication()) {
+            // Replies to the previous test's requests would write into this test's store: they land first, then the store is emptied.
+            application = RuntimeEnvironment.getApplication();
+            Dispatcher calls = ((OkHttpClient) RestUtil.getRetrofit(application).callFactory()).dispatcher();
+            waitUntil(() -> calls.runningCallsCount() == 0);
+            Realm realm = Realm.getDefaultInstance();
+            realm.executeTransaction(Realm::deleteAll);
+            realm.close();
+        }
         if (server == null) {
             String url = RuntimeEnvironment.getApplication().getString(R.string.api_url);
             server = RestServer.start(Uri.parse(url).getPort());
