@@ -1,11 +1,12 @@
 /*
  * Landing screen for a device with no session: shows the app version and leads to login, sign up
- * or the FAQ (still the "under construction" screen).
+ * or the school site's FAQ page in the browser.
  */
 package com.norsavio.online;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -61,7 +62,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             startActivity(new Intent(this, SignupActivity.class));
         }
         else if (v.getId() == faqButton.getId()) {
-            startActivity(new Intent(this, ConstructionActivity.class));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.faq_url))));
         }
     }
 }

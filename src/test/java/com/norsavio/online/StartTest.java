@@ -66,6 +66,8 @@ public class StartTest {
         main.findViewById(R.id.signupButton).performClick();
         assertEquals(SignupActivity.class.getName(), next(main));
         main.findViewById(R.id.faq_button).performClick();
-        assertEquals(ConstructionActivity.class.getName(), next(main));
+        Intent faq = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, faq.getAction());
+        assertEquals("http://school.example/site/faq", faq.getDataString());
     }
 }
