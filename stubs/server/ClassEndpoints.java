@@ -136,18 +136,18 @@ final class ClassEndpoints {
         String option = r.text("schedule_option");
         Errors errors = new Errors();
         if (activity == null) {
-            errors.add("activity_id", "Class cannot be blank.");
+            errors.add("activity_id", "Fill in the class.");
         } else if (missed(s, r.userId(), activity) != null) {
             errors.add("activity_id", activity + " has already been reported.");
         }
         if (date == null) {
-            errors.add("date", "Date is invalid.");
+            errors.add("date", "The date can't be read.");
         }
         if (r.text("comment") == null) {
-            errors.add("comment", "Comment cannot be blank.");
+            errors.add("comment", "Fill in the comment.");
         }
         if (!java.util.Arrays.asList(SCHEDULE_OPTIONS).contains(option)) {
-            errors.add("schedule_option", "Schedule option is invalid.");
+            errors.add("schedule_option", "Unknown schedule option.");
         }
         JsonObject trail = null;
         if (!errors.has("activity_id") && date != null) {
@@ -195,7 +195,7 @@ final class ClassEndpoints {
             errors.add("missed_class_id", "This missed class is no longer pending.");
         }
         if (!java.util.Arrays.asList(SCHEDULE_OPTIONS).contains(option)) {
-            errors.add("schedule_option", "Schedule option is invalid.");
+            errors.add("schedule_option", "Unknown schedule option.");
         }
         if (errors.any()) {
             return Reply.fieldErrors(errors);
@@ -291,12 +291,12 @@ final class ClassEndpoints {
                         && str(slot, "time").equals(hour) && str(slot, "classroom_id").equals(classroom);
             }
             if (date == null) {
-                errors.add("date", "Date is invalid.");
+                errors.add("date", "The date can't be read.");
             } else if (!open) {
                 errors.add("hour", "This time is not available.");
             }
             if (r.text("comment") == null) {
-                errors.add("comment", "Comment cannot be blank.");
+                errors.add("comment", "Fill in the comment.");
             }
             if (open) {
                 reposition.addProperty("date", RestServer.iso(date, LocalTime.parse(hour)));
@@ -313,13 +313,13 @@ final class ClassEndpoints {
                 errors.add("dates", "This date is not available.");
             }
             if (start == null) {
-                errors.add("hour_start", "Start hour is invalid.");
+                errors.add("hour_start", "The start hour can't be read.");
             }
             if (limit == null || (start != null && !limit.isAfter(start))) {
-                errors.add("hour_limit", "Limit hour must be after the start hour.");
+                errors.add("hour_limit", "The limit hour comes before the start hour.");
             }
             if (location == null || location.trim().isEmpty()) {
-                errors.add("locations", "Location cannot be blank.");
+                errors.add("locations", "Fill in the location.");
             }
             if (!errors.any()) {
                 reposition.addProperty("date", RestServer.iso(date, start));
@@ -327,7 +327,7 @@ final class ClassEndpoints {
                 reposition.addProperty("location", location.trim());
             }
         } else {
-            errors.add("type", "Type must be internal or external.");
+            errors.add("type", "The type is internal or external.");
         }
         if (errors.any()) {
             return Reply.fieldErrors(errors);

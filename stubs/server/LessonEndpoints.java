@@ -10,8 +10,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -259,7 +257,7 @@ final class LessonEndpoints {
         if (exercise == null) {
             errors.add("exercise_id", "The exercise is not in this list.");
         } else if (r.text("answer_id") == null) {
-            errors.add("answer_id", "Answer cannot be blank.");
+            errors.add("answer_id", "Pick an answer.");
         } else if (answer == null) {
             errors.add("answer_id", "The answer is not an option of this exercise.");
         }
@@ -321,7 +319,7 @@ final class LessonEndpoints {
         JsonObject intro = daily.getAsJsonObject("intro");
         JsonObject introJson = pick(intro, "vimeo_id");
         introJson.add("thumb", s.urlJson(str(intro, "thumb")));
-        introJson.add("hls", hls(s, str(intro, "video"), str(intro, "created")));
+        introJson.add("hls", hls(s, str(intro, "video")));
         JsonObject data = new JsonObject();
         data.add("intro", introJson);
         data.add("levels", daily.getAsJsonArray("levels").deepCopy());
@@ -370,36 +368,16 @@ final class LessonEndpoints {
             JsonObject json = pick(video, "vimeo_id", "title");
             json.addProperty("date", RestServer.day(str(video, "date")).toString());
             json.add("thumb", s.urlJson(str(video, "thumb")));
-            json.add("hls", hls(s, str(video, "video"), str(video, "date")));
+            json.add("hls", hls(s, str(video, "video")));
             data.add(json);
         }
         return Reply.ok(data);
     }
 
-    /** The HLS rendition of a video: link to its playlist, with the playlist's size and md5. */
-    private static JsonObject hls(RestServer s, String video, String created) {
-        byte[] playlist = Media.playlist(s, video).body;
+    /** The HLS rendition of a video: the link to its playlist, the one key the app reads. */
+    private static JsonObject hls(RestServer s, String video) {
         JsonObject json = new JsonObject();
-        json.addProperty("quality", "hd");
-        json.addProperty("type", "application/x-mpegURL");
         json.addProperty("link", s.url("/media/video/" + video + ".m3u8"));
-        json.addProperty("created_time", created);
-        json.addProperty("fps", 30);
-        json.addProperty("size", playlist.length);
-        json.addProperty("md5", md5(playlist));
-        json.addProperty("link_secure", s.url("/media/video/" + video + ".m3u8"));
         return json;
-    }
-
-    private static String md5(byte[] bytes) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                hex.append(String.format(Locale.ROOT, "%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -158,15 +158,15 @@ public final class RestServer {
             byte[] body = readAll(ex.getRequestBody());
             if (path.startsWith("/media/")) {
                 synchronized (this) {
-                    reply = "GET".equals(method) ? Media.serve(this, path.substring("/media/".length())) : Reply.error(405, "Method Not Allowed");
+                    reply = "GET".equals(method) ? Media.serve(this, path.substring("/media/".length())) : Reply.error(405, "Media are only read, with GET.");
                 }
             } else {
                 Map<String, Route> byMethod = routes.get(path.replaceAll("^/+|/+$", ""));
                 Route route = byMethod == null ? null : byMethod.get(method);
                 if (byMethod == null) {
-                    reply = Reply.error(404, "Page not found.");
+                    reply = Reply.error(404, "No such endpoint.");
                 } else if (route == null) {
-                    reply = Reply.error(405, "Method Not Allowed. This URL can only handle: " + String.join(", ", byMethod.keySet()) + ".");
+                    reply = Reply.error(405, "This endpoint takes " + String.join(", ", byMethod.keySet()) + " only.");
                 } else {
                     Request request = new Request(ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("Content-Type"), body);
                     synchronized (this) {
@@ -176,7 +176,7 @@ public final class RestServer {
                             request.user = userId == null ? null : find(arr("users"), "id", userId.getAsString());
                         }
                         reply = route.auth && request.user == null
-                                ? Reply.error(401, "Your request was made with invalid credentials.")
+                                ? Reply.error(401, "Sign in first: the auth key is missing or unknown.")
                                 : route.handler.handle(this, request);
                     }
                 }
@@ -362,11 +362,10 @@ public final class RestServer {
             return json(422, body);
         }
 
+        /** status {"success":false,"data":{"message":..}}. */
         static Reply error(int status, String message) {
             JsonObject data = new JsonObject();
-            data.addProperty("name", status == 401 ? "Unauthorized" : status == 404 ? "Not Found" : status == 405 ? "Method Not Allowed" : "Error");
             data.addProperty("message", message);
-            data.addProperty("status", status);
             JsonObject body = new JsonObject();
             body.addProperty("success", false);
             body.add("data", data);

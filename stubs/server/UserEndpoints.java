@@ -57,10 +57,10 @@ final class UserEndpoints {
         String password = r.param("password");
         Errors errors = new Errors();
         if (login == null) {
-            errors.add("login", "Login cannot be blank.");
+            errors.add("login", "Fill in the login.");
         }
         if (password == null || password.isEmpty()) {
-            errors.add("password", "Password cannot be blank.");
+            errors.add("password", "Fill in the password.");
         }
         if (errors.any()) {
             return Reply.fieldErrors(errors);
@@ -74,7 +74,7 @@ final class UserEndpoints {
             }
         }
         if (user == null || !password.equals(str(user, "password"))) {
-            return Reply.fieldErrors(errors.add("password", "Incorrect username or password."));
+            return Reply.fieldErrors(errors.add("password", "The username or the password is wrong."));
         }
         boolean locked = user.get("is_locked").getAsBoolean();
         String key = null;
@@ -97,21 +97,21 @@ final class UserEndpoints {
         String card = r.text("StudentCard");
         Errors errors = new Errors();
         if (cpf.isEmpty()) {
-            errors.add("cpf", "CPF cannot be blank.");
+            errors.add("cpf", "Fill in the CPF.");
         } else if (cpf.length() != 11) {
-            errors.add("cpf", "CPF is invalid.");
+            errors.add("cpf", "A CPF has 11 digits.");
         } else if (find(s.arr("users"), "cpf", cpf) != null || find(s.arr("signups"), "cpf", cpf) != null) {
-            errors.add("cpf", "This CPF has already been registered.");
+            errors.add("cpf", "A student with this CPF exists already.");
         }
         if (email == null) {
-            errors.add("email", "E-mail cannot be blank.");
+            errors.add("email", "Fill in the e-mail address.");
         } else if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             errors.add("email", "E-mail is not a valid email address.");
         } else if (userByEmail(s, email) != null || find(s.arr("signups"), "email", email.toLowerCase(Locale.ROOT)) != null) {
-            errors.add("email", "This e-mail address has already been taken.");
+            errors.add("email", "A student with this e-mail address exists already.");
         }
         if (card == null) {
-            errors.add("StudentCard", "Student card cannot be blank.");
+            errors.add("StudentCard", "Fill in the student card.");
         }
         if (errors.any()) {
             return Reply.fieldErrors(errors);
@@ -125,10 +125,7 @@ final class UserEndpoints {
         signup.addProperty("status", "awaiting-activation");
         signup.addProperty("created_at", RestServer.iso(RestServer.now()));
         s.arr("signups").add(signup);
-        JsonObject data = new JsonObject();
-        data.addProperty("email", str(signup, "email"));
-        data.addProperty("message", "We sent an activation link to " + str(signup, "email") + ".");
-        return Reply.ok(data);
+        return Reply.ok(null);
     }
 
     /** Records a password reset request for a known e-mail. */
@@ -136,16 +133,14 @@ final class UserEndpoints {
         String email = r.text("email");
         JsonObject user = email == null ? null : userByEmail(s, email);
         if (user == null) {
-            return Reply.fieldErrors(new Errors().add("email", email == null ? "E-mail cannot be blank." : "There is no user with this e-mail address."));
+            return Reply.fieldErrors(new Errors().add("email", email == null ? "Fill in the e-mail address." : "No student has this e-mail address."));
         }
         JsonObject reset = new JsonObject();
         reset.addProperty("user_id", user.get("id").getAsInt());
         reset.addProperty("email", str(user, "email"));
         reset.addProperty("created_at", RestServer.iso(RestServer.now()));
         s.arr("password_resets").add(reset);
-        JsonObject data = new JsonObject();
-        data.addProperty("message", "Check your e-mail for further instructions.");
-        return Reply.ok(data);
+        return Reply.ok(null);
     }
 
     private static JsonObject userByEmail(RestServer s, String email) {
@@ -241,7 +236,7 @@ final class UserEndpoints {
         Errors errors = new Errors();
         for (String field : new String[]{"name", "lastname"}) {
             if (r.param(field) != null && r.text(field) == null) {
-                errors.add(field, (field.equals("name") ? "Name" : "Last name") + " cannot be blank.");
+                errors.add(field, "Fill in the " + (field.equals("name") ? "name" : "last name") + ".");
             }
         }
         String gender = r.text("gender");
@@ -250,9 +245,9 @@ final class UserEndpoints {
         }
         LocalDate birthdate = r.param("birthdate") == null ? null : parseBirthdate(r.param("birthdate"));
         if (r.param("birthdate") != null && birthdate == null) {
-            errors.add("birthdate", "Birthdate is invalid.");
+            errors.add("birthdate", "The birthdate can't be read.");
         } else if (birthdate != null && !birthdate.isBefore(RestServer.today())) {
-            errors.add("birthdate", "Birthdate must be in the past.");
+            errors.add("birthdate", "The birthdate lies in the future.");
         }
         if (errors.any()) {
             return Reply.fieldErrors(errors);
@@ -292,7 +287,7 @@ final class UserEndpoints {
     private static Reply updateProfilePicture(RestServer s, Request r) {
         Media.Blob file = r.files.get("profile_photo");
         if (file == null || file.bytes.length == 0) {
-            return Reply.fieldErrors(new Errors().add("profile_photo", "Please upload a file."));
+            return Reply.fieldErrors(new Errors().add("profile_photo", "Send a picture file."));
         }
         String extension = file.name == null ? "" : file.name.replaceAll("^.*\\.", "").toLowerCase(Locale.ROOT);
         if (!extension.matches("[a-z0-9]{1,5}") || extension.equals(file.name)) {
@@ -313,19 +308,19 @@ final class UserEndpoints {
         String confirm = r.param("confirm_password");
         Errors errors = new Errors();
         if (current == null || current.isEmpty()) {
-            errors.add("current_password", "Current password cannot be blank.");
+            errors.add("current_password", "Fill in the current password.");
         } else if (!current.equals(str(r.user, "password"))) {
             errors.add("current_password", "Current password is incorrect.");
         }
         if (password == null || password.isEmpty()) {
-            errors.add("new_password", "New password cannot be blank.");
+            errors.add("new_password", "Fill in the new password.");
         } else if (password.length() < MIN_PASSWORD) {
-            errors.add("new_password", "New password should contain at least " + MIN_PASSWORD + " characters.");
+            errors.add("new_password", "The new password needs " + MIN_PASSWORD + " characters or more.");
         }
         if (confirm == null || confirm.isEmpty()) {
-            errors.add("confirm_password", "Confirm password cannot be blank.");
+            errors.add("confirm_password", "Repeat the new password.");
         } else if (!confirm.equals(password)) {
-            errors.add("confirm_password", "Passwords don't match.");
+            errors.add("confirm_password", "The new password and its repetition differ.");
         }
         if (errors.any()) {
             return Reply.fieldErrors(errors);
@@ -362,7 +357,7 @@ final class UserEndpoints {
     private static Reply registerToken(RestServer s, Request r) {
         String token = r.text("token");
         if (token == null) {
-            return Reply.fieldErrors(new Errors().add("token", "Token cannot be blank."));
+            return Reply.fieldErrors(new Errors().add("token", "Fill in the token."));
         }
         String device = r.text("device_id");
         for (Iterator<JsonElement> it = s.arr("device_tokens").iterator(); it.hasNext(); ) {

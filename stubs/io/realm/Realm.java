@@ -76,9 +76,6 @@ public class Realm {
      * configuration.
      */
     public static synchronized void init(Context context) {
-        if (context == null) {
-            throw new IllegalArgumentException("Non-null context required.");
-        }
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (app != application) {
             application = app;
@@ -88,9 +85,6 @@ public class Realm {
     }
 
     public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
-        if (configuration == null) {
-            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
-        }
         defaultConfiguration = configuration;
     }
 
@@ -102,7 +96,7 @@ public class Realm {
         RealmStore store;
         synchronized (Realm.class) {
             if (stores == null) {
-                throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
+                throw new IllegalStateException("Realm.init has not run yet.");
             }
             store = stores.get(defaultConfiguration.name);
             if (store == null) {
@@ -121,7 +115,7 @@ public class Realm {
     public void beginTransaction() {
         checkIfValid();
         if (inTransaction) {
-            throw new IllegalStateException("The Realm is already in a write transaction.");
+            throw new IllegalStateException("A write transaction is open already.");
         }
         inTransaction = true;
     }
@@ -134,7 +128,7 @@ public class Realm {
     public void commitTransaction() {
         checkIfValid();
         if (!inTransaction) {
-            throw new IllegalStateException("Can't commit a non-existing write transaction");
+            throw new IllegalStateException("No write transaction to commit.");
         }
         store.adoptLinked(this);
         inTransaction = false;
@@ -153,7 +147,7 @@ public class Realm {
     public void cancelTransaction() {
         checkIfValid();
         if (!inTransaction) {
-            throw new IllegalStateException("Can't cancel a non-existing write transaction");
+            throw new IllegalStateException("No write transaction to cancel.");
         }
         rollback();
     }
@@ -167,9 +161,6 @@ public class Realm {
      * cancelled and the exception passed on.
      */
     public void executeTransaction(Transaction transaction) {
-        if (transaction == null) {
-            throw new IllegalArgumentException("Transaction should not be null");
-        }
         beginTransaction();
         try {
             transaction.execute(this);
@@ -187,9 +178,6 @@ public class Realm {
      */
     public <E extends RealmObject> E createObject(Class<E> clazz) {
         checkWrite();
-        if (RealmStore.info(clazz).primaryKey != null) {
-            throw new IllegalArgumentException("'" + clazz.getSimpleName() + "' has a primary key, so it can't be created without one.");
-        }
         E object = RealmStore.newInstance(clazz);
         store.insertNew(this, object);
         return object;
@@ -205,9 +193,6 @@ public class Realm {
 
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         checkWrite();
-        if (object == null) {
-            throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
-        }
         @SuppressWarnings("unchecked")
         E stored = (E) store.copy(this, object, new IdentityHashMap<>());
         return stored;
@@ -238,7 +223,6 @@ public class Realm {
         if (json == null) {
             return null;
         }
-        requirePrimaryKey(clazz);
         return store.importObject(this, clazz, json, true);
     }
 
@@ -247,7 +231,6 @@ public class Realm {
         if (json == null) {
             return;
         }
-        requirePrimaryKey(clazz);
         for (int i = 0; i < json.length(); i++) {
             store.importObject(this, clazz, element(json, i), true);
         }
@@ -275,9 +258,6 @@ public class Realm {
      * change listeners of its results.
      */
     public void close() {
-        if (thread != Thread.currentThread()) {
-            throw new IllegalStateException("Realm access from incorrect thread. Realm instance can only be closed on the thread it was created.");
-        }
         if (references <= 0) {
             return;
         }
@@ -308,22 +288,15 @@ public class Realm {
 
     void checkIfValid() {
         if (references <= 0) {
-            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
-        }
-        if (thread != Thread.currentThread()) {
-            throw new IllegalStateException("Realm access from incorrect thread. Realm objects can only be accessed on the thread they were created.");
+            throw new IllegalStateException("This Realm instance is closed.");
         }
     }
 
     void checkWrite() {
         checkIfValid();
         if (!inTransaction) {
-            throw new IllegalStateException("Cannot modify managed objects outside of a write transaction.");
+            throw new IllegalStateException("Writes need an open write transaction.");
         }
-    }
-
-    boolean hasLooper() {
-        return looper != null;
     }
 
     void watch(RealmResults<?> results) {
@@ -376,17 +349,11 @@ public class Realm {
         inTransaction = false;
     }
 
-    private static void requirePrimaryKey(Class<?> clazz) {
-        if (RealmStore.info(clazz).primaryKey == null) {
-            throw new IllegalArgumentException("A RealmObject with no @PrimaryKey cannot be updated: " + clazz);
-        }
-    }
-
     private static JSONObject element(JSONArray json, int i) {
         try {
             return json.getJSONObject(i);
         } catch (JSONException e) {
-            throw new IllegalArgumentException("Could not map JSON", e);
+            throw new IllegalArgumentException("Element " + i + " of the JSON array is not an object.", e);
         }
     }
 }

@@ -1,27 +1,21 @@
-// Stand-in for Realm Java's RealmConfiguration (io.realm): names the store and its schema version.
+// Stand-in for Realm Java's RealmConfiguration (io.realm): names the store.
 package io.realm;
 
 /**
  * Settings of the default Realm: the name picks the store (one per name, like Realm's files). A
- * store always starts empty at schemaVersion, so the migration is never run.
+ * store always starts empty, so the schema version and the migration change nothing.
  */
 public class RealmConfiguration {
 
     final String name;
-    final long schemaVersion;
-    final RealmMigration migration;
 
     private RealmConfiguration(Builder builder) {
         name = builder.name;
-        schemaVersion = builder.schemaVersion;
-        migration = builder.migration;
     }
 
     public static class Builder {
 
         private String name = "default.realm";
-        private long schemaVersion;
-        private RealmMigration migration;
 
         public Builder() {
         }
@@ -32,12 +26,10 @@ public class RealmConfiguration {
         }
 
         public Builder schemaVersion(long schemaVersion) {
-            this.schemaVersion = schemaVersion;
             return this;
         }
 
         public Builder migration(RealmMigration migration) {
-            this.migration = migration;
             return this;
         }
 

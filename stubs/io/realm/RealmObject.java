@@ -20,7 +20,7 @@ public abstract class RealmObject {
     public final void deleteFromRealm() {
         RealmStore store = managedBy;
         if (store == null) {
-            throw new IllegalArgumentException("Object not managed by Realm, so it cannot be removed.");
+            throw new IllegalArgumentException("This object is not stored, so it can't be deleted.");
         }
         store.delete(this);
     }

@@ -10,8 +10,7 @@ import java.util.function.Predicate;
 
 /**
  * A query on the stored objects of one class. Conditions are all required (AND); a field name may
- * follow links ("activity.module"), and a null link on the way reads as a null value. Field names
- * and types are checked when a condition is added, as Realm does.
+ * follow links ("activity.module"), and a null link on the way reads as a null value.
  */
 public class RealmQuery<E> {
 
@@ -36,24 +35,7 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> equalTo(String fieldName, String value) {
-        RealmStore.FieldPath path = path(fieldName, RealmStore.Kind.STRING);
-        conditions.add(o -> {
-            Object v = path.read(o);
-            return value == null ? v == null : value.equals(v);
-        });
-        return this;
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Integer value) {
-        return equalToNumber(fieldName, value);
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Long value) {
-        return equalToNumber(fieldName, value);
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Boolean value) {
-        RealmStore.FieldPath path = path(fieldName, RealmStore.Kind.BOOLEAN);
+        RealmStore.FieldPath path = RealmStore.path(clazz, fieldName);
         conditions.add(o -> {
             Object v = path.read(o);
             return value == null ? v == null : value.equals(v);
@@ -62,51 +44,10 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> greaterThan(String fieldName, Date value) {
-        if (value == null) {
-            throw new IllegalArgumentException("Date value in query criteria must not be null.");
-        }
-        RealmStore.FieldPath path = path(fieldName, RealmStore.Kind.DATE);
+        RealmStore.FieldPath path = RealmStore.path(clazz, fieldName);
         conditions.add(o -> {
             Object v = path.read(o);
             return v != null && ((Date) v).getTime() > value.getTime();
-        });
-        return this;
-    }
-
-    public RealmQuery<E> greaterThan(String fieldName, int value) {
-        return greaterThan(fieldName, (long) value);
-    }
-
-    public RealmQuery<E> greaterThan(String fieldName, long value) {
-        RealmStore.FieldPath path = path(fieldName, RealmStore.Kind.INTEGER);
-        conditions.add(o -> {
-            Object v = path.read(o);
-            return v != null && ((Number) v).longValue() > value;
-        });
-        return this;
-    }
-
-    /**
-     * Matches a null field, or a null link on the way to it.
-     */
-    public RealmQuery<E> isNull(String fieldName) {
-        RealmStore.FieldPath path = path(fieldName, RealmStore.Kind.STRING, RealmStore.Kind.INTEGER,
-                RealmStore.Kind.FLOAT, RealmStore.Kind.BOOLEAN, RealmStore.Kind.DATE, RealmStore.Kind.OBJECT);
-        if (path.chain[path.chain.length - 1].getType().isPrimitive()) {
-            throw new IllegalArgumentException("Field '" + fieldName + "' is not nullable.");
-        }
-        conditions.add(o -> path.read(o) == null);
-        return this;
-    }
-
-    /**
-     * Matches a string field holding the value (case-sensitive).
-     */
-    public RealmQuery<E> contains(String fieldName, String value) {
-        RealmStore.FieldPath path = path(fieldName, RealmStore.Kind.STRING);
-        conditions.add(o -> {
-            Object v = path.read(o);
-            return v != null && value != null && ((String) v).contains(value);
         });
         return this;
     }
@@ -123,39 +64,13 @@ public class RealmQuery<E> {
      * Sorts by the first field, ties by the next; replaces an earlier sort of this query.
      */
     public RealmQuery<E> sort(String[] fieldNames, Sort[] sortOrders) {
-        if (fieldNames == null || sortOrders == null || fieldNames.length == 0 || fieldNames.length != sortOrders.length) {
-            throw new IllegalArgumentException("Number of fields and sort orders must match, and be at least one.");
-        }
         RealmStore.FieldPath[] paths = new RealmStore.FieldPath[fieldNames.length];
         for (int i = 0; i < fieldNames.length; i++) {
-            paths[i] = path(fieldNames[i], RealmStore.Kind.STRING, RealmStore.Kind.INTEGER,
-                    RealmStore.Kind.FLOAT, RealmStore.Kind.BOOLEAN, RealmStore.Kind.DATE);
+            paths[i] = RealmStore.path(clazz, fieldNames[i]);
         }
         sortPaths = paths;
         this.sortOrders = Arrays.copyOf(sortOrders, sortOrders.length);
         return this;
-    }
-
-    /**
-     * The largest value of a number field among the matches (a Long for whole numbers, a Double
-     * otherwise), or null when none has one.
-     */
-    public Number max(String fieldName) {
-        realm.checkIfValid();
-        RealmStore.FieldPath path = path(fieldName, RealmStore.Kind.INTEGER, RealmStore.Kind.FLOAT);
-        Number max = null;
-        for (E row : run()) {
-            Number v = (Number) path.read(row);
-            if (v == null) {
-                continue;
-            }
-            if (path.kind == RealmStore.Kind.INTEGER) {
-                max = max == null || v.longValue() > max.longValue() ? (Number) v.longValue() : max;
-            } else {
-                max = max == null || v.doubleValue() > max.doubleValue() ? (Number) v.doubleValue() : max;
-            }
-        }
-        return max;
     }
 
     /**
@@ -236,20 +151,5 @@ public class RealmQuery<E> {
             return Long.compare(((Number) a).longValue(), ((Number) b).longValue());
         }
         return ((Comparable) a).compareTo(b);
-    }
-
-    private RealmQuery<E> equalToNumber(String fieldName, Number value) {
-        RealmStore.FieldPath path = path(fieldName, RealmStore.Kind.INTEGER);
-        conditions.add(o -> {
-            Object v = path.read(o);
-            return value == null ? v == null : v != null && ((Number) v).longValue() == value.longValue();
-        });
-        return this;
-    }
-
-    private RealmStore.FieldPath path(String fieldName, RealmStore.Kind... kinds) {
-        RealmStore.FieldPath path = RealmStore.path(clazz, fieldName);
-        path.require(kinds);
-        return path;
     }
 }

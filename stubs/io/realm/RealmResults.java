@@ -55,7 +55,7 @@ public class RealmResults<E> extends AbstractList<E> {
     public E first() {
         List<E> current = rows();
         if (current.isEmpty()) {
-            throw new IndexOutOfBoundsException("No results were found.");
+            throw new IndexOutOfBoundsException("The results are empty.");
         }
         return current.get(0);
     }
@@ -68,16 +68,10 @@ public class RealmResults<E> extends AbstractList<E> {
     }
 
     /**
-     * Needs a thread with a Looper, as Realm does. Adding the same listener twice keeps one.
+     * Adding the same listener twice keeps one.
      */
     public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
-        if (listener == null) {
-            throw new IllegalArgumentException("Listener should not be null");
-        }
         realm.checkIfValid();
-        if (!realm.hasLooper()) {
-            throw new IllegalStateException("Realm cannot be automatically updated on a thread without a looper.");
-        }
         if (listeners.isEmpty()) {
             lastRows = rows();
             lastSignature = RealmStore.signature(lastRows);
@@ -89,9 +83,6 @@ public class RealmResults<E> extends AbstractList<E> {
     }
 
     public void removeChangeListener(RealmChangeListener<RealmResults<E>> listener) {
-        if (listener == null) {
-            throw new IllegalArgumentException("Listener should not be null");
-        }
         listeners.remove(listener);
         if (listeners.isEmpty()) {
             realm.unwatch(this);

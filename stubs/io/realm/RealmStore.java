@@ -38,9 +38,9 @@ import java.util.regex.Pattern;
 final class RealmStore {
 
     /**
-     * What a field holds, as far as queries and the JSON import care.
+     * What a field holds, as far as links and the JSON import care.
      */
-    enum Kind { STRING, INTEGER, FLOAT, BOOLEAN, DATE, OBJECT, LIST, OTHER }
+    enum Kind { OBJECT, LIST, OTHER }
 
     /**
      * The fields, primary key and no-argument constructor of a model class.
@@ -56,14 +56,10 @@ final class RealmStore {
      * A chain of fields from a model class, as named by a query ("level.id").
      */
     static final class FieldPath {
-        final String name;
         final Field[] chain;
-        final Kind kind;
 
-        FieldPath(String name, Field[] chain) {
-            this.name = name;
+        FieldPath(Field[] chain) {
             this.chain = chain;
-            this.kind = kind(chain[chain.length - 1].getType());
         }
 
         /**
@@ -79,15 +75,6 @@ final class RealmStore {
             }
             return value;
         }
-
-        void require(Kind... kinds) {
-            for (Kind k : kinds) {
-                if (k == kind) {
-                    return;
-                }
-            }
-            throw new IllegalArgumentException("Field '" + name + "': type mismatch. Was " + kind + ".");
-        }
     }
 
     /**
@@ -98,7 +85,6 @@ final class RealmStore {
 
     private static final Map<Class<?>, ClassInfo> INFOS = new ConcurrentHashMap<>();
 
-    private static final Pattern MS_DATE = Pattern.compile("/Date\\((-?\\d+)(?:[+-]\\d{4})?\\)/");
     private static final Pattern ISO_DATE = Pattern.compile(
             "(\\d{4})-(\\d{2})-(\\d{2})(?:T(\\d{2}):(\\d{2})(?::(\\d{2})(?:[.,](\\d+))?)?(Z|[+-]\\d{2}(?::?\\d{2})?))?");
 
@@ -224,7 +210,7 @@ final class RealmStore {
             tx = instances.get(Thread.currentThread());
         }
         if (tx == null || tx.isClosed()) {
-            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+            throw new IllegalStateException("This thread has no open Realm.");
         }
         tx.checkWrite();
         remove(tx, Collections.singletonList(object));
@@ -394,12 +380,12 @@ final class RealmStore {
         if (info.primaryKey != null) {
             Field primaryKey = info.primaryKey;
             if (!json.has(primaryKey.getName())) {
-                throw new IllegalArgumentException("JSON object doesn't have the primary key field '" + primaryKey.getName() + "'.");
+                throw new IllegalArgumentException("The JSON of " + type.getSimpleName() + " lacks its primary key '" + primaryKey.getName() + "'.");
             }
             Object key = value(tx, primaryKey, json.opt(primaryKey.getName()));
             target = find(type, key);
             if (target != null && !update) {
-                throw new IllegalArgumentException("Primary key value already exists: " + key + " ('" + type.getSimpleName() + "').");
+                throw new IllegalArgumentException("A " + type.getSimpleName() + " with the primary key " + key + " is stored already.");
             }
             if (target == null) {
                 target = (RealmObject) newInstance(type);
@@ -424,7 +410,7 @@ final class RealmStore {
         Class<?> type = field.getType();
         if (raw == null || raw == JSONObject.NULL) {
             if (type.isPrimitive()) {
-                throw new IllegalArgumentException("Trying to set non-nullable field '" + field.getName() + "' to null.");
+                throw new IllegalArgumentException("Field '" + field.getName() + "' can't hold null.");
             }
             return kind(type) == Kind.LIST ? new RealmList<>() : null;
         }
@@ -520,7 +506,7 @@ final class RealmStore {
     }
 
     /**
-     * A JSON date: epoch milliseconds (number or numeric string), "/Date(ms)/", ISO-8601 with a
+     * A JSON date: epoch milliseconds (number or numeric string), ISO-8601 with a
      * time and a zone (2024-05-03T18:00:00.000Z, ...+00:00), or a bare date yyyy-MM-dd taken as
      * midnight UTC.
      */
@@ -529,10 +515,6 @@ final class RealmStore {
             return new Date(((Number) raw).longValue());
         }
         String text = raw.toString().trim();
-        Matcher ms = MS_DATE.matcher(text);
-        if (ms.matches()) {
-            return new Date(Long.parseLong(ms.group(1)));
-        }
         if (text.matches("-?\\d+")) {
             return new Date(Long.parseLong(text));
         }
@@ -732,48 +714,25 @@ final class RealmStore {
     }
 
     /**
-     * The fields named by a query path such as "activity.module"; every step but the last must be
-     * a link.
+     * The fields named by a query path such as "activity.module"; every step but the last is a
+     * link.
      */
     static FieldPath path(Class<?> type, String fieldName) {
-        if (fieldName == null || fieldName.isEmpty()) {
-            throw new IllegalArgumentException("Non-empty 'fieldname' required.");
-        }
         String[] names = fieldName.split("\\.", -1);
         Field[] chain = new Field[names.length];
         Class<?> owner = type;
         for (int i = 0; i < names.length; i++) {
             Field field = info(owner).byName.get(names[i]);
             if (field == null) {
-                throw new IllegalArgumentException("Invalid query: field '" + names[i] + "' not found in class '" + owner.getSimpleName() + "'.");
+                throw new IllegalArgumentException(owner.getSimpleName() + " has no field '" + names[i] + "'.");
             }
             chain[i] = field;
-            if (i < names.length - 1) {
-                if (kind(field.getType()) != Kind.OBJECT) {
-                    throw new IllegalArgumentException("Invalid query: field '" + names[i] + "' in class '" + owner.getSimpleName() + "' is not a link.");
-                }
-                owner = field.getType();
-            }
+            owner = field.getType();
         }
-        return new FieldPath(fieldName, chain);
+        return new FieldPath(chain);
     }
 
     static Kind kind(Class<?> type) {
-        if (type == String.class) {
-            return Kind.STRING;
-        }
-        if (type == int.class || type == Integer.class || type == long.class || type == Long.class) {
-            return Kind.INTEGER;
-        }
-        if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
-            return Kind.FLOAT;
-        }
-        if (type == boolean.class || type == Boolean.class) {
-            return Kind.BOOLEAN;
-        }
-        if (type == Date.class) {
-            return Kind.DATE;
-        }
         if (RealmObject.class.isAssignableFrom(type)) {
             return Kind.OBJECT;
         }

@@ -1,20 +1,13 @@
 // Stand-in for FirebaseAnalytics (com.google.firebase:firebase-analytics), written for this project:
-// the library is not served and Google's services can't be reached, so nothing is sent.
-// It keeps the user id and user properties the app sets.
+// the library is not served and Google's services can't be reached, so nothing is sent or kept.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
-/** Analytics settings of the process; one instance per process. */
+/** Analytics of the process; one instance per process. */
 public class FirebaseAnalytics {
 
     private static FirebaseAnalytics instance;
-
-    private String userId;
-    private final Map<String, String> userProperties = new HashMap<>();
 
     private FirebaseAnalytics() {
     }
@@ -26,17 +19,9 @@ public class FirebaseAnalytics {
         return instance;
     }
 
-    /** Sets the user id; null clears it. */
     public void setUserId(String id) {
-        userId = id;
     }
 
-    /** Sets a user property; a null value removes it. */
     public void setUserProperty(String name, String value) {
-        if (value == null) {
-            userProperties.remove(name);
-        } else {
-            userProperties.put(name, value);
-        }
     }
 }

@@ -1,15 +1,12 @@
 // Stand-in for FirebaseCrashlytics (com.google.firebase:firebase-crashlytics), written for this project:
-// the library is not served and Google's services can't be reached, so no crash report leaves the device.
-// It keeps the settings the app makes.
+// the library is not served and Google's services can't be reached, so no crash report leaves the
+// device and nothing is kept.
 package com.google.firebase.crashlytics;
 
-/** Crash reporting settings of the process. */
+/** Crash reporting of the process. */
 public class FirebaseCrashlytics {
 
     private static FirebaseCrashlytics instance;
-
-    private boolean collectionEnabled;
-    private String userId;
 
     private FirebaseCrashlytics() {
     }
@@ -22,11 +19,8 @@ public class FirebaseCrashlytics {
     }
 
     public void setCrashlyticsCollectionEnabled(boolean enabled) {
-        collectionEnabled = enabled;
     }
 
-    /** The user that crash reports would name. */
     public void setUserId(String identifier) {
-        userId = identifier;
     }
 }

@@ -1,28 +1,21 @@
 // Stand-in for FirebaseRemoteConfigSettings (com.google.firebase:firebase-config), written for this project:
-// the library is not served and Google's services can't be reached.
+// the library is not served and Google's services can't be reached, so no fetch interval applies.
 package com.google.firebase.remoteconfig;
 
 /** Settings of FirebaseRemoteConfig. */
 public class FirebaseRemoteConfigSettings {
 
-    private final long minimumFetchIntervalInSeconds;
-
-    private FirebaseRemoteConfigSettings(Builder builder) {
-        minimumFetchIntervalInSeconds = builder.minimumFetchIntervalInSeconds;
+    private FirebaseRemoteConfigSettings() {
     }
 
     public static class Builder {
 
-        // Twelve hours unless set.
-        private long minimumFetchIntervalInSeconds = 12 * 60 * 60;
-
         public Builder setMinimumFetchIntervalInSeconds(long seconds) {
-            minimumFetchIntervalInSeconds = seconds;
             return this;
         }
 
         public FirebaseRemoteConfigSettings build() {
-            return new FirebaseRemoteConfigSettings(this);
+            return new FirebaseRemoteConfigSettings();
         }
     }
 }

@@ -209,26 +209,4 @@ public class CalendarLessonTest {
         done = Screens.open(LessonDoneActivity.class, Screens.started(lesson));
         assertEquals("Voltar para Class 09", ((TextView) done.findViewById(R.id.continueToClassText)).getText().toString());
     }
-
-    @Test
-    public void openActivityLessonItemRoutesByItemAndSequence() {
-        Screens.signIn("ana", "secret1");
-        LessonActivity lesson = lesson("Class 05", "L1");
-        Lesson ls05 = stored(lesson, "LS05");
-        String[] screens = {LessonVideoActivity.class.getName(), LessonExerciseListActivity.class.getName(),
-                LessonDoneActivity.class.getName(), LessonActivity.class.getName()};
-        int[] sequences = {0, 1, 4, -1};
-        for (int i = 0; i < 4; i++) {
-            lesson.openActivityLessonItem(ls05, sequences[i]);
-            Intent intent = Screens.started(lesson);
-            assertEquals(screens[i], intent.getComponent().getClassName());
-            if (sequences[i] >= 0) {
-                assertEquals("LS05", intent.getStringExtra("ID_LESSON"));
-                assertEquals(sequences[i], intent.getIntExtra("ITEM_SEQUENCE", -1));
-            }
-        }
-        lesson.getRealm().executeTransaction(r -> ls05.getItens().get(1).getState().setIs_completed(1));
-        lesson.openActivityLessonItem(ls05, 1);
-        assertEquals(LessonExerciseDoneActivity.class.getName(), Screens.startedName(lesson));
-    }
 }

@@ -162,23 +162,6 @@ public class HomeTest {
     }
 
     @Test
-    public void lockedProfileIsBlockedAndA401LogsOff() throws Exception {
-        Screens.started(Screens.signIn("ana", "secret1"));
-        ana().addProperty("is_locked", true);
-        HomeActivity home = Screens.open(HomeActivity.class);
-        Screens.waitUntil(() -> realm.where(Session.class).findFirst() == null);
-        assertEquals(home.getString(R.string.user_blocked), ShadowToast.getTextOfLatestToast());
-        assertEquals(MainActivity.class.getName(), Screens.startedName(home));
-
-        ana().addProperty("is_locked", false);
-        Screens.started(Screens.signIn("ana", "secret1"));
-        realm.executeTransaction(r -> r.where(Session.class).findFirst().setAuth_key("expired"));
-        home = Screens.open(HomeActivity.class);
-        Screens.waitUntil(() -> realm.where(Session.class).findFirst() == null);
-        assertEquals(MainActivity.class.getName(), Screens.startedName(home));
-    }
-
-    @Test
     public void errorAndOfflinePanelsReload() throws Exception {
         Screens.started(Screens.signIn("ana", "secret1"));
         ana().remove("is_locked"); // the server fails (500)

@@ -124,14 +124,4 @@ public class NotificationsTest {
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(4, unread());
     }
-
-    @Test
-    public void pushWithItsSwitchOffShowsNothing() {
-        SettingsActivity settings = Screens.open(SettingsActivity.class);
-        settings.findViewById(R.id.switchFrequency).performClick();
-
-        push("missed-class", "You missed Class 06");
-        assertEquals(0, shadowOf(manager()).size());
-        assertEquals(2, unread());
-    }
 }

@@ -187,7 +187,7 @@ public class ProfileEditTest {
         Screens.waitUntil(() -> string(R.string.save_form_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Current password is incorrect.", error(screen, R.id.currentPassword).toString());
         assertNull(error(screen, R.id.newPassword));
-        assertEquals("Passwords don't match.", error(screen, R.id.repeatPassword).toString());
+        assertEquals("The new password and its repetition differ.", error(screen, R.id.repeatPassword).toString());
         assertEquals("secret22", text(screen, R.id.newPassword));
     }
 }

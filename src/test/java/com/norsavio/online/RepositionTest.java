@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.IntentService;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,17 +29,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.appyvet.rangebar.RangeBar;
 import com.norsavio.online.models.MissedClass;
 import com.norsavio.online.models.Session;
+import com.norsavio.online.services.CancelRepositionService;
+import com.norsavio.online.services.UpdateMissedClassService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -127,16 +126,6 @@ public class RepositionTest {
         return text;
     }
 
-    /** Runs the service a screen started. */
-    private static void runService() throws Exception {
-        idle();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Class type = Class.forName(intent.getComponent().getClassName());
-        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(Robolectric.buildIntentService(type, intent).create().get(), intent);
-    }
-
     @Test
     public void reportMissedClassToRescheduleOpensFrequencyWithoutCache() {
         signIn("ana", "secret1");
@@ -191,7 +180,7 @@ public class RepositionTest {
         assertEquals(string(R.string.class_reset_option_nao_repor_title) + " " + string(R.string.class_reset_option_nao_repor_description),
                 choose(screen, 1, R.id.confirm_button));
         assertEquals(HomeActivity.class.getName(), startedName(screen));
-        runService();
+        Screens.runService(UpdateMissedClassService.class);
         waitUntil(() -> realm.where(MissedClass.class).equalTo("id", "MC3").findFirst() == null);
         assertEquals(string(R.string.missed_class_not_doing_success), ShadowToast.getTextOfLatestToast());
     }
@@ -278,7 +267,8 @@ public class RepositionTest {
 
         list.performItemClick(row, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runService();
+        idle();
+        Screens.runService(CancelRepositionService.class);
         waitUntil(() -> screen.findViewById(R.id.empty_repositions).getVisibility() == View.VISIBLE);
         assertEquals(string(R.string.reposition_canceled), ShadowToast.getTextOfLatestToast());
     }

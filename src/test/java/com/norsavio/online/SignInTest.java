@@ -124,7 +124,7 @@ public class SignInTest {
     public void wrongPasswordShowsServerMessageOnField() {
         LoginActivity login = login("ana", "wrongpass");
         Screens.waitUntil(() -> error(login, R.id.password) != null);
-        assertEquals("Incorrect username or password.", error(login, R.id.password).toString());
+        assertEquals("The username or the password is wrong.", error(login, R.id.password).toString());
         assertNull(realm.where(Session.class).findFirst());
     }
 
@@ -204,7 +204,7 @@ public class SignInTest {
     public void signupShowsServerMessage() {
         signup("390.533.447-05", "someone@example.com", "SC-0200");
         Screens.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("This CPF has already been registered.", ShadowToast.getTextOfLatestToast());
+        assertEquals("A student with this CPF exists already.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

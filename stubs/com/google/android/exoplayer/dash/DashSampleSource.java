@@ -1,8 +1,6 @@
 /*
  * Stand-in for ExoPlayer 1.x (com.google.android.exoplayer, not served by any registry).
- * A DASH stream. prepare() fetches the MPD manifest and reads the media's duration from its
- * mediaPresentationDuration (an ISO 8601 duration such as PT1M30.5S); a manifest without one
- * (a live presentation) has an unknown duration.
+ * A DASH stream: prepare() fetches its manifest; the duration stays unknown.
  */
 package com.google.android.exoplayer.dash;
 
@@ -11,14 +9,8 @@ import com.google.android.exoplayer.SampleSource;
 import com.google.android.exoplayer.util.Util;
 
 import java.io.IOException;
-import java.time.Duration;
-import java.time.format.DateTimeParseException;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class DashSampleSource implements SampleSource {
-
-    private static final Pattern DURATION = Pattern.compile("\\bmediaPresentationDuration\\s*=\\s*\"([^\"]+)\"");
 
     private final String url;
     private final String userAgent;
@@ -30,19 +22,8 @@ public final class DashSampleSource implements SampleSource {
 
     @Override
     public long prepare() throws IOException {
-        String manifest = Util.readText(url, userAgent);
-        if (!manifest.contains("<MPD")) {
-            throw new IOException("Not a DASH manifest: " + url);
-        }
-        Matcher matcher = DURATION.matcher(manifest);
-        if (!matcher.find()) {
-            return ExoPlayer.UNKNOWN_TIME;
-        }
-        try {
-            return Duration.parse(matcher.group(1).trim()).toMillis();
-        } catch (DateTimeParseException e) {
-            throw new IOException("Bad mediaPresentationDuration in " + url, e);
-        }
+        Util.readText(url, userAgent);
+        return ExoPlayer.UNKNOWN_TIME;
     }
 
 }

@@ -13,18 +13,4 @@ public class RealmMigrations implements RealmMigration {
         // The schemas of the versions before the current one are not recorded anywhere, so there
         // is no step to replay: a file of an older version is left as it is.
     }
-
-    /**
-     * Realm compares configurations when a file is opened again; every instance of this class
-     * migrates the same way, so they are all equal.
-     */
-    @Override
-    public boolean equals(Object obj) {
-        return obj instanceof RealmMigrations;
-    }
-
-    @Override
-    public int hashCode() {
-        return RealmMigrations.class.hashCode();
-    }
 }
