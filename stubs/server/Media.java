@@ -84,7 +84,7 @@ final class Media {
     }
 
     /** HLS media playlist: the video's duration cut in SEGMENT_SECONDS segments (#EXTINF sums to it). */
-    static Reply playlist(RestServer s, String key) {
+    private static Reply playlist(RestServer s, String key) {
         double duration = video(s, key).get("duration").getAsDouble();
         StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS
                 + "\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n");

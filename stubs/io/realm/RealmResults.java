@@ -4,6 +4,7 @@ package io.realm;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -24,10 +25,10 @@ public class RealmResults<E> extends AbstractList<E> {
     private final List<RealmChangeListener<RealmResults<E>>> listeners = new ArrayList<>();
 
     /**
-     * The rows and the state the listeners last saw.
+     * The state the listeners last saw, and the objects it held.
      */
-    private List<E> lastRows;
     private Object lastSignature;
+    private Set<Object> lastReached;
 
     RealmResults(Realm realm, RealmQuery<E> query) {
         this.realm = realm;
@@ -73,8 +74,8 @@ public class RealmResults<E> extends AbstractList<E> {
     public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
         realm.checkIfValid();
         if (listeners.isEmpty()) {
-            lastRows = rows();
-            lastSignature = RealmStore.signature(lastRows);
+            lastReached = Collections.newSetFromMap(new IdentityHashMap<>());
+            lastSignature = RealmStore.signature(rows(), lastReached);
             realm.watch(this);
         }
         if (!listeners.contains(listener)) {
@@ -97,13 +98,13 @@ public class RealmResults<E> extends AbstractList<E> {
         if (realm.isClosed() || listeners.isEmpty()) {
             return;
         }
-        List<E> now = rows();
-        Object signature = RealmStore.signature(now);
-        if (signature.equals(lastSignature) && !RealmStore.holdsAny(lastRows, changed) && !RealmStore.holdsAny(now, changed)) {
+        Set<Object> reached = Collections.newSetFromMap(new IdentityHashMap<>());
+        Object signature = RealmStore.signature(rows(), reached);
+        if (signature.equals(lastSignature) && Collections.disjoint(changed, lastReached) && Collections.disjoint(changed, reached)) {
             return;
         }
-        lastRows = now;
         lastSignature = signature;
+        lastReached = reached;
         for (RealmChangeListener<RealmResults<E>> listener : new ArrayList<>(listeners)) {
             if (listeners.contains(listener)) {
                 listener.onChange(this);

@@ -572,19 +572,20 @@ final class RealmStore {
     /**
      * A value that compares equal to a later one only when nothing in it changed: the objects
      * themselves (by identity), their fields, and those of the objects they link to, down to
-     * CHANGE_DEPTH links.
+     * CHANGE_DEPTH links. Every object it reaches is added to reached.
      */
-    static Object signature(List<?> rows) {
+    static Object signature(List<?> rows, Set<Object> reached) {
         List<Object> signature = new ArrayList<>();
         IdentityHashMap<Object, Boolean> path = new IdentityHashMap<>();
         for (Object row : rows) {
-            signature.add(signature(row, CHANGE_DEPTH, path));
+            signature.add(signature(row, CHANGE_DEPTH, path, reached));
         }
         return signature;
     }
 
-    private static Object signature(Object value, int depth, IdentityHashMap<Object, Boolean> path) {
+    private static Object signature(Object value, int depth, IdentityHashMap<Object, Boolean> path, Set<Object> reached) {
         if (value instanceof RealmObject) {
+            reached.add(value);
             Same same = new Same(value);
             if (depth < 0 || path.containsKey(value)) {
                 return same;
@@ -593,7 +594,7 @@ final class RealmStore {
             List<Object> fields = new ArrayList<>();
             fields.add(same);
             for (Field field : info(value.getClass()).fields) {
-                fields.add(signature(read(field, value), depth - 1, path));
+                fields.add(signature(read(field, value), depth - 1, path, reached));
             }
             path.remove(value);
             return fields;
@@ -601,7 +602,7 @@ final class RealmStore {
         if (value instanceof List) {
             List<Object> elements = new ArrayList<>();
             for (Object element : (List<?>) value) {
-                elements.add(signature(element, depth, path));
+                elements.add(signature(element, depth, path, reached));
             }
             return elements;
         }
@@ -609,43 +610,6 @@ final class RealmStore {
             return ((Date) value).getTime();
         }
         return value;
-    }
-
-    /**
-     * Whether the rows, or the objects they link to down to CHANGE_DEPTH links, hold one of the
-     * changed objects.
-     */
-    static boolean holdsAny(List<?> rows, Set<Object> changed) {
-        Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
-        for (Object row : rows) {
-            if (holdsAny(row, CHANGE_DEPTH, changed, seen)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean holdsAny(Object value, int depth, Set<Object> changed, Set<Object> seen) {
-        if (value instanceof RealmObject) {
-            if (changed.contains(value)) {
-                return true;
-            }
-            if (depth < 0 || !seen.add(value)) {
-                return false;
-            }
-            for (Field field : info(value.getClass()).fields) {
-                if (holdsAny(read(field, value), depth - 1, changed, seen)) {
-                    return true;
-                }
-            }
-        } else if (value instanceof List) {
-            for (Object element : (List<?>) value) {
-                if (holdsAny(element, depth, changed, seen)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /**
