@@ -146,6 +146,7 @@ public class FrequencyActivity extends BaseActivity implements View.OnClickListe
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                stopLoadingData();
                 startLoadingData();
             }
         });
@@ -362,13 +363,14 @@ public class FrequencyActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            Realm mRealm = null;
             try {
                 if (response.isSuccessful()) {
                     // Expects a JSON object whose "data" array holds MissedClass rows; a missing
                     // key or bad JSON lands in the catch and shows the error view.
                     JSONObject json = new JSONObject(response.body().string());
 
-                    Realm mRealm = Realm.getDefaultInstance();
+                    mRealm = Realm.getDefaultInstance();
                     mRealm.beginTransaction();
                     // Inserts or updates rows by key and never deletes any, so classes the server
                     // leaves out stay stored.
@@ -387,6 +389,11 @@ public class FrequencyActivity extends BaseActivity implements View.OnClickListe
                     failLoadingState(FAILED_TYPE.ERROR);
                 }
             } catch (Exception e) {
+                // Cancels a write left open and closes its Realm, which was not closed yet.
+                if (mRealm != null && mRealm.isInTransaction()) {
+                    mRealm.cancelTransaction();
+                    mRealm.close();
+                }
                 e.printStackTrace();
                 failLoadingState(FAILED_TYPE.ERROR);
             }

@@ -106,6 +106,7 @@ public class LessonActivity extends BaseLessonActivity
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                LessonActivity.this.stopLoadingData();
                 LessonActivity.this.startLoadingData();
             }
         });
@@ -145,8 +146,8 @@ public class LessonActivity extends BaseLessonActivity
     }
 
     /**
-     * Each call replaces mLessons and loadCall. A reload starts a new query and call without
-     * removing the earlier listener or cancelling the earlier call.
+     * Each call replaces mLessons and loadCall; a reload first stops the earlier listener and
+     * call.
      */
     protected void startLoadingData() {
         this.startLoadingState();
@@ -290,6 +291,7 @@ public class LessonActivity extends BaseLessonActivity
     public class LessonCall implements Callback<ResponseBody> {
         @Override
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            Realm realm = null;
             try {
                 if (response.isSuccessful()) {
                     // body().string() reads the whole response and can be called only once.
@@ -302,7 +304,7 @@ public class LessonActivity extends BaseLessonActivity
 
                     // This opens a separate Realm instance just for the write. Committing it
                     // triggers onChange on the activity's query, which refreshes the grid.
-                    Realm realm = Realm.getDefaultInstance();
+                    realm = Realm.getDefaultInstance();
                     realm.beginTransaction();
                     realm.createOrUpdateObjectFromJson(Lesson.class, data);
                     realm.commitTransaction();
@@ -322,6 +324,11 @@ public class LessonActivity extends BaseLessonActivity
                     }
                 }
             } catch (Exception e) {
+                // Cancels a write left open and closes its Realm, which was not closed yet.
+                if (realm != null && realm.isInTransaction()) {
+                    realm.cancelTransaction();
+                    realm.close();
+                }
                 e.printStackTrace();
                 failLoadingState(FAILED_TYPE.ERROR);
             }

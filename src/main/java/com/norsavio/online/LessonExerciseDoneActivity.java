@@ -290,6 +290,7 @@ public class LessonExerciseDoneActivity extends BaseLessonActivity implements Vi
     public class ExerciseScoreCall implements Callback<ResponseBody> {
         @Override
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            Realm mRealm = null;
             try {
                 if (response.isSuccessful()) {
                     String jsonData = response.body().string();
@@ -298,7 +299,7 @@ public class LessonExerciseDoneActivity extends BaseLessonActivity implements Vi
 
                     // A separate default Realm instance is opened for this write and closed right
                     // after commit.
-                    Realm mRealm = Realm.getDefaultInstance();
+                    mRealm = Realm.getDefaultInstance();
                     mRealm.beginTransaction();
 
                     LessonItemObject item = mItem.getObject();
@@ -323,6 +324,11 @@ public class LessonExerciseDoneActivity extends BaseLessonActivity implements Vi
                     failLoadingState(FAILED_TYPE.ERROR);
                 }
             } catch (Exception e) {
+                // Cancels a write left open and closes its Realm, which was not closed yet.
+                if (mRealm != null && mRealm.isInTransaction()) {
+                    mRealm.cancelTransaction();
+                    mRealm.close();
+                }
                 e.printStackTrace();
                 failLoadingState(FAILED_TYPE.ERROR);
             }

@@ -260,16 +260,20 @@ public class LoginActivity extends BaseActivity {
                             final String auth_key = user.getString("auth_key");
 
                             // A local Realm instance is opened for this synchronous transaction
-                            // and closed right after; the user is created or updated from the JSON
-                            // object, and a new Session links it with the auth key.
+                            // and closed right after, also when it fails; the user is created or
+                            // updated from the JSON object, and a new Session links it with the
+                            // auth key.
                             Realm realm = Realm.getDefaultInstance();
-                            realm.executeTransaction(transactionRealm -> {
-                                User savedUser = transactionRealm.createOrUpdateObjectFromJson(User.class, user);
-                                Session session = transactionRealm.createObject(Session.class);
-                                session.setUser(savedUser);
-                                session.setAuth_key(auth_key);
-                            });
-                            realm.close();
+                            try {
+                                realm.executeTransaction(transactionRealm -> {
+                                    User savedUser = transactionRealm.createOrUpdateObjectFromJson(User.class, user);
+                                    Session session = transactionRealm.createObject(Session.class);
+                                    session.setUser(savedUser);
+                                    session.setAuth_key(auth_key);
+                                });
+                            } finally {
+                                realm.close();
+                            }
 
                             // getPreferences reads this activity's own preferences file. "welcome"
                             // defaults to false, so the first login sets it to true and shows the

@@ -373,6 +373,8 @@ public class RepositionActivity
 	public void selectTime(String time) {
 		String sdfDate = sdf.format(mDate);
 		mTime = time;
+		// A time without classrooms leaves none chosen, not the one of the time picked before.
+		mClassroom = null;
 		mAvailableClassroomsList = new ArrayList<>();
 		try {
 			// scorro il json cercando il giorno selezionato

@@ -113,6 +113,7 @@ public class RepositionsActivity extends BaseActivity implements View.OnClickLis
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                stopLoadingData();
                 startLoadingData();
             }
         });
@@ -334,10 +335,13 @@ public class RepositionsActivity extends BaseActivity implements View.OnClickLis
                         // parse leaves the cache expired.
                         RestUtil.setAccess(REST_CACHE_ID);
 
+                    }else{
+                        realm.close();
                     }
                     successLoadingState();
 
                 }else{
+                    realm.close();
                     if(response.code()==HttpURLConnection.HTTP_FORBIDDEN || response.code()== HttpURLConnection.HTTP_UNAUTHORIZED){
                         SessionUtil.logoff(RepositionsActivity.this);
                     }else{
@@ -345,10 +349,12 @@ public class RepositionsActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             } catch (Exception ex) {
-                // Rolls back the open transaction, so no partial list is stored after a parse
+                // Rolls back an open transaction, so no partial list is stored after a parse
                 // failure.
                 if(realm !=null && !realm.isClosed()){
-                    realm.cancelTransaction();
+                    if(realm.isInTransaction()){
+                        realm.cancelTransaction();
+                    }
                     realm.close();
                 }
                 ex.printStackTrace();

@@ -175,6 +175,7 @@ public class ScheduleMissClassActivity extends BaseActivity implements View.OnCl
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                stopLoadingData();
                 startLoadingData();
             }
         });
@@ -452,6 +453,7 @@ public class ScheduleMissClassActivity extends BaseActivity implements View.OnCl
     public class NextClassesDatesCall implements Callback<ResponseBody> {
         @Override
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            Realm realm = null;
             try {
                 if (response.isSuccessful()) {
                     String result = response.body().string();
@@ -459,7 +461,7 @@ public class ScheduleMissClassActivity extends BaseActivity implements View.OnCl
 
                     // Uses its own Realm instance, closed after the commit, instead of the
                     // activity's getRealm().
-                    Realm realm = Realm.getDefaultInstance();
+                    realm = Realm.getDefaultInstance();
 
                     realm.beginTransaction();
 
@@ -491,6 +493,11 @@ public class ScheduleMissClassActivity extends BaseActivity implements View.OnCl
                     }
                 }
             } catch (Exception e) {
+                // Cancels a write left open and closes its Realm, which was not closed yet.
+                if (realm != null && realm.isInTransaction()) {
+                    realm.cancelTransaction();
+                    realm.close();
+                }
                 e.printStackTrace();
                 failLoadingState(FAILED_TYPE.ERROR);
             }

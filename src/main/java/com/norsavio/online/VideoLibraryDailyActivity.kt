@@ -17,9 +17,11 @@ class VideoLibraryDailyActivity : AppCompatActivity() {
         val fragmentManager = supportFragmentManager
 
         val fragmentTransaction = fragmentManager.beginTransaction()
-        // The fragment is added on every onCreate, including after a configuration change when a
-        // saved state is restored.
-        fragmentTransaction.add(R.id.container, fragment)
-        fragmentTransaction.commit()
+        // The fragment is added on the first onCreate only; after a configuration change the
+        // restored state brings back the one added then.
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.container, fragment)
+            fragmentTransaction.commit()
+        }
     }
 }

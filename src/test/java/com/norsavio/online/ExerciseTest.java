@@ -53,6 +53,8 @@ import java.io.IOException;
 import java.time.Duration;
 
 import io.realm.Realm;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 import server.RestServer;
 
 /** Exercise lists (jobs 20-21): answering, the result screen and redoing, against the stand-in server. */
@@ -248,8 +250,14 @@ public class ExerciseTest {
     @Test
     public void redoClearsTheAnswersAndReopensTheList() {
         lesson("Class 01");
-        LessonExerciseDoneActivity done = Screens.open(LessonExerciseDoneActivity.class, item("LS01", 2));
+        ActivityController<LessonExerciseDoneActivity> controller = Robolectric.buildActivity(LessonExerciseDoneActivity.class, item("LS01", 2)).setup();
+        LessonExerciseDoneActivity done = controller.get();
         waitUntil(() -> done.findViewById(R.id.container).getVisibility() == View.VISIBLE);
+        // A 2xx reply without the score shows the error and leaves no write open for the redo.
+        done.new ExerciseScoreCall().onResponse(null, Response.success(ResponseBody.create(null, "{\"success\":true}")));
+        assertFalse(realm.isInTransaction());
+        controller.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, done.findViewById(R.id.container).getVisibility());
         done.findViewById(R.id.redoButton).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(done.getString(R.string.confirm_redo), text(confirm.findViewById(android.R.id.message)));

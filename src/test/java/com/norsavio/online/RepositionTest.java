@@ -227,6 +227,22 @@ public class RepositionTest {
     }
 
     @Test
+    public void aTimeWithoutClassroomsKeepsNoClassroomOfTheTimeBefore() {
+        signIn("ana", "secret1");
+        RepositionActivity screen = open(RepositionActivity.class, new Intent().putExtra(RepositionActivity.ID_ACTIVITY_ARG, "Class 03"));
+        waitUntil(() -> count(screen, R.id.classDays) == 3);
+        screen.new MissedClassesDatesCall().onResponse(null, Response.success(ResponseBody.create(null, "{\"success\":true,\"data\":[{\"date\":\"2030-01-10\",\"times\":["
+                + "{\"time\":\"18:00\",\"classrooms\":[{\"id\":\"C2\",\"name\":\"Room 4\"}]},{\"time\":\"19:00\",\"classrooms\":[]}]}]}")));
+        waitUntil(() -> count(screen, R.id.timeList) == 2);
+        pick(screen, R.id.timeList, 1);
+        assertEquals(0, ((RadioGroup) screen.findViewById(R.id.classroomList)).getChildCount());
+        type(screen, R.id.motiveField, "Doctor");
+        screen.findViewById(R.id.confirm_button).performClick();
+        assertEquals(string(R.string.reposition_classroom_not_selected), ShadowToast.getTextOfLatestToast());
+        assertNull(started(screen));
+    }
+
+    @Test
     public void repositionOutDateHoursLocationShowsTheUtcDay() {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
@@ -283,10 +299,25 @@ public class RepositionTest {
     }
 
     @Test
-    public void repositionsLogOffOnlyOn401And403AndOnlyBackGoesHome() {
+    public void aTwoHundredReplyWithoutDataLeavesNoWriteOpen() {
+        signIn("ana", "secret1");
+        FrequencyActivity frequency = open(FrequencyActivity.class);
+        frequency.new MissedClassesDatesCall().onResponse(null, Response.success(ResponseBody.create(null, "{\"success\":true}")));
+        assertFalse(realm.isInTransaction());
+        waitUntil(() -> count(frequency, R.id.missingDays) == 2);
+        ScheduleMissClassActivity schedule = open(ScheduleMissClassActivity.class);
+        schedule.new NextClassesDatesCall().onResponse(null, Response.success(ResponseBody.create(null, "{\"success\":true}")));
+        assertFalse(realm.isInTransaction());
+        waitUntil(() -> count(schedule, R.id.classDays) == 3);
+    }
+
+    @Test
+    public void repositionsShowErrorsLogOffOnlyOn401And403AndOnlyBackGoesHome() {
         signIn("ana", "secret1");
         RepositionsActivity screen = open(RepositionsActivity.class);
         waitUntil(() -> ((ListView) screen.findViewById(R.id.listView)).getAdapter().getCount() == 1);
+        screen.new RepositionsCall().onResponse(null, Response.success(ResponseBody.create(null, "<html>")));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.error_container).getVisibility());
         screen.new RepositionsCall().onResponse(null, Response.error(500, ResponseBody.create(null, "")));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.error_container).getVisibility());
         assertEquals(1, realm.where(Session.class).findAll().size());

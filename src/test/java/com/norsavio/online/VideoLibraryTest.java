@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norsavio.online.fragments.VideoLibraryDailyFragment;
 import com.norsavio.online.fragments.VideoLibraryLevelFragment;
 import com.norsavio.online.models.PlayerVideo;
 import com.norsavio.online.models.Session;
@@ -129,6 +130,18 @@ public class VideoLibraryTest {
         card.performClick();
         assertNull(Screens.started(daily));
         assertEquals(daily.getString(R.string.error_loading_data_title), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecreatedDailyListHoldsOneList() throws Exception {
+        signIn();
+        ActivityController<VideoLibraryDailyActivity> controller = Robolectric.buildActivity(VideoLibraryDailyActivity.class).setup();
+        controller.recreate();
+        int lists = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof VideoLibraryDailyFragment) lists++;
+        }
+        assertEquals(1, lists);
     }
 
     @Test
