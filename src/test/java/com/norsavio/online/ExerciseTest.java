@@ -53,6 +53,8 @@ import java.io.IOException;
 import java.time.Duration;
 
 import io.realm.Realm;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 import server.RestServer;
 
 /** Exercise lists (jobs 20-21): answering, the result screen and redoing, against the stand-in server. */
@@ -78,6 +80,14 @@ public class ExerciseTest {
 
     private static Intent item(String lesson, int sequence) {
         return new Intent().putExtra("ID_LESSON", lesson).putExtra("ITEM_SEQUENCE", sequence);
+    }
+
+    private static Intent restart(String item) {
+        return new Intent().putExtra(RestartExerciseService.ARG_LESSON_ITEM_ID, item);
+    }
+
+    private LessonItem lessonItem(String id) {
+        return realm.where(LessonItem.class).equalTo("id", id).findFirst();
     }
 
     private static ViewPager pager(Activity list) {
@@ -264,5 +274,35 @@ public class ExerciseTest {
         waitUntil(() -> serverScore("I01-3").contains("\"corrects\":0"));
         assertEquals(LessonExerciseListActivity.class.getName(), reopened.getComponent().getClassName());
         assertEquals(0, pager(Screens.open(LessonExerciseListActivity.class, reopened)).getCurrentItem());
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonLeavesTheRealmUsable() throws Exception {
+        lesson("Class 06");
+        Screens.reply(ReplyQuestionService.class, Response.success(ResponseBody.create(null, "")));
+        assertFalse(realm.isInTransaction());
+        LessonExerciseListActivity list = Screens.open(LessonExerciseListActivity.class, item("LS06", 1));
+        choose(list, true);
+        list.findViewById(R.id.checkButton).performClick();
+        runService(ReplyQuestionService.class);
+        assertEquals(list.getString(R.string.result_correct_answer), text(result(list).findViewById(R.id.messageText)));
+    }
+
+    @Test
+    public void twoListsRestartedBeforeTheRepliesEachTakeTheirOwnState() throws Exception {
+        lesson("Class 06");
+        Screens.run(RestartExerciseService.class, restart("I06-2"), restart("I06-4"));
+        waitUntil(() -> lessonItem("I06-2").getState() != null && lessonItem("I06-4").getState() != null);
+        assertEquals("U7-I06-2", lessonItem("I06-2").getState().getId());
+        assertEquals("U7-I06-4", lessonItem("I06-4").getState().getId());
+    }
+
+    @Test
+    public void aRestartReplyThatIsNotJsonLeavesTheRealmUsable() throws Exception {
+        lesson("Class 06");
+        Screens.reply(RestartExerciseService.class, Response.success(ResponseBody.create(null, "")));
+        assertFalse(realm.isInTransaction());
+        Screens.run(RestartExerciseService.class, restart("I06-2"));
+        waitUntil(() -> lessonItem("I06-2").getState() != null);
     }
 }

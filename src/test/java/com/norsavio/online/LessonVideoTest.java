@@ -38,11 +38,14 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 import io.realm.Realm;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 /** Lesson videos (issue 9): the player, finishing a video item at 80 %, resuming, rating. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonVideoTest {
 
+    private final Realm realm = Realm.getDefaultInstance();
     private ActivityController<LessonVideoActivity> controller;
     private LessonVideoActivity video;
     private WUPVideoPlayer player;
@@ -63,13 +66,20 @@ public class LessonVideoTest {
         return null;
     }
 
-    /** Taps the first item of a class's lesson and opens the video it starts, ready to play. */
-    private void openFirstVideo(String activityId) {
+    /** A class's lesson screen, its four items loaded (and stored). */
+    private static LessonActivity lesson(String activityId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LessonActivity.class)
                 .putExtra(LessonActivity.ID_ACTIVITY_ARG, activityId).putExtra(LessonActivity.ID_LEVEL_ARG, "L1");
         LessonActivity lesson = Screens.open(LessonActivity.class, intent);
         GridView grid = lesson.findViewById(R.id.gridView);
         Screens.waitUntil(() -> grid.getCount() == 4);
+        return lesson;
+    }
+
+    /** Taps the first item of a class's lesson and opens the video it starts, ready to play. */
+    private void openFirstVideo(String activityId) {
+        LessonActivity lesson = lesson(activityId);
+        GridView grid = lesson.findViewById(R.id.gridView);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         controller = Robolectric.buildActivity(LessonVideoActivity.class, Screens.started(lesson)).setup();
         video = controller.get();
@@ -84,7 +94,20 @@ public class LessonVideoTest {
     }
 
     private LessonItem item(String id) {
-        return video.getRealm().where(LessonItem.class).equalTo("id", id).findFirst();
+        return realm.where(LessonItem.class).equalTo("id", id).findFirst();
+    }
+
+    /** The item's stored rating, null while it has no state or rating. */
+    private Integer rating(String id) {
+        return item(id).getState() == null ? null : item(id).getState().getRate();
+    }
+
+    private static Intent finish(String item) {
+        return new Intent().putExtra(FinishItemService.ARG_LESSON_ITEM_ID, item);
+    }
+
+    private static Intent rate(String item, int stars) {
+        return new Intent().putExtra(RateVideoService.ARG_LESSON_ITEM_ID, item).putExtra(RateVideoService.ARG_RATING, stars);
     }
 
     @Test
@@ -151,5 +174,41 @@ public class LessonVideoTest {
         ((RatingBar) dialog.getDialog().findViewById(R.id.ratingBar)).setRating(4);
         Screens.runService(RateVideoService.class);
         Screens.waitUntil(() -> Integer.valueOf(4).equals(item("I05-1").getState().getRate()));
+    }
+
+    @Test
+    public void twoItemsFinishedBeforeTheRepliesEachTakeTheirOwnState() throws Exception {
+        lesson("Class 06");
+        Screens.run(FinishItemService.class, finish("I06-1"), finish("I06-3"));
+        Screens.waitUntil(() -> item("I06-1").isComplete() && item("I06-3").isComplete());
+        assertEquals("U7-I06-1", item("I06-1").getState().getId());
+        assertEquals("U7-I06-3", item("I06-3").getState().getId());
+    }
+
+    @Test
+    public void aFinishReplyThatIsNotJsonLeavesTheRealmUsable() throws Exception {
+        lesson("Class 06");
+        Screens.reply(FinishItemService.class, Response.success(ResponseBody.create(null, "")));
+        assertFalse(realm.isInTransaction());
+        Screens.run(FinishItemService.class, finish("I06-1"));
+        Screens.waitUntil(() -> item("I06-1").isComplete());
+    }
+
+    @Test
+    public void twoVideosRatedBeforeTheRepliesEachKeepTheirOwnRating() throws Exception {
+        lesson("Class 06");
+        Screens.run(RateVideoService.class, rate("I06-1", 4), rate("I06-3", 2));
+        Screens.waitUntil(() -> rating("I06-1") != null && rating("I06-3") != null);
+        assertEquals(4, (int) rating("I06-1"));
+        assertEquals(2, (int) rating("I06-3"));
+    }
+
+    @Test
+    public void aRatingReplyThatIsNotJsonLeavesTheRealmUsable() throws Exception {
+        lesson("Class 06");
+        Screens.reply(RateVideoService.class, Response.success(ResponseBody.create(null, "")));
+        assertFalse(realm.isInTransaction());
+        Screens.run(RateVideoService.class, rate("I06-1", 5));
+        Screens.waitUntil(() -> Integer.valueOf(5).equals(rating("I06-1")));
     }
 }

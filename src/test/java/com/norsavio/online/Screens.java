@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
@@ -31,6 +32,9 @@ import java.util.function.BooleanSupplier;
 import io.realm.Realm;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+import retrofit2.Callback;
+import retrofit2.Response;
 import server.RestServer;
 
 /** Test helpers: the stand-in server on the app's own address, waiting for replies, signing in. */
@@ -75,12 +79,27 @@ final class Screens {
         return (JsonObject) state.get(server);
     }
 
-    /** Runs an IntentService as the system would: created, then onHandleIntent with the intent. */
-    static void run(Class<? extends IntentService> type, Intent intent) throws ReflectiveOperationException {
-        IntentService service = Robolectric.buildIntentService(type, intent).create().get();
+    /** Runs an IntentService as the system would: created, then onHandleIntent with each intent in turn. */
+    static void run(Class<? extends IntentService> type, Intent... intents) throws ReflectiveOperationException {
+        IntentService service = Robolectric.buildIntentService(type, intents[0]).create().get();
         Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         handle.setAccessible(true);
-        handle.invoke(service, intent);
+        for (Intent intent : intents) {
+            handle.invoke(service, intent);
+        }
+    }
+
+    /** Hands a reply to the Retrofit callback of a newly created service of that type, as Retrofit does on the main thread. */
+    @SuppressWarnings("unchecked")
+    static void reply(Class<? extends IntentService> type, Response<ResponseBody> response) throws ReflectiveOperationException {
+        IntentService service = Robolectric.buildIntentService(type).create().get();
+        for (Class<?> inner : type.getDeclaredClasses()) {
+            if (Callback.class.isAssignableFrom(inner)) {
+                Constructor<?> callback = inner.getDeclaredConstructor(type);
+                callback.setAccessible(true);
+                ((Callback<ResponseBody>) callback.newInstance(service)).onResponse(null, response);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds: replies arrive from other threads. */

@@ -64,7 +64,8 @@ public class FinishItemService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Kept in a field so the asynchronous callback can find the matching LessonItem.
+        // Kept in a field; the asynchronous callback takes its own copy when it is made, so a later
+        // intent can't change which LessonItem its reply updates.
         itemId =  intent.getStringExtra(ARG_LESSON_ITEM_ID);
 
         Log.d(TAG, "Finish Item " + itemId);
@@ -78,6 +79,8 @@ public class FinishItemService extends IntentService {
     }
 
     class FinishItemCall implements Callback<ResponseBody> {
+
+        private final String itemId = FinishItemService.this.itemId;
 
         @Override
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -99,12 +102,16 @@ public class FinishItemService extends IntentService {
                     item.setState(user);
                     realm.commitTransaction();
                     realm.close();
+                } else {
+                    realm.close();
                 }
             } catch (Exception e) {
-                // Reached only after a commit-free path, so cancelling discards the partially
-                // written user state.
+                // Reached only after a commit-free path: an open transaction is cancelled, discarding
+                // the partially written user state; a body that fails to read or parse has none.
                 if(realm!=null && !realm.isClosed()) {
-                    realm.cancelTransaction();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
+                    }
                     realm.close();
                 }
                 e.printStackTrace();

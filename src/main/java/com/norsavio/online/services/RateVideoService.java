@@ -83,6 +83,8 @@ public class RateVideoService extends IntentService {
 
     class RateVideoCall implements Callback<ResponseBody> {
 
+        private final String itemId = RateVideoService.this.itemId;
+
         @Override
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
             Realm realm = Realm.getDefaultInstance();
@@ -103,10 +105,14 @@ public class RateVideoService extends IntentService {
 
                     realm.commitTransaction();
                     realm.close();
+                } else {
+                    realm.close();
                 }
             } catch (Exception e) {
                 if(realm!=null && !realm.isClosed()) {
-                    realm.cancelTransaction();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
+                    }
                     realm.close();
                 }
                 e.printStackTrace();

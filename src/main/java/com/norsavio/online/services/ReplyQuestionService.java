@@ -79,7 +79,8 @@ public class ReplyQuestionService extends IntentService
 
 	/**
 	 * The request is enqueued and this method returns at once, so the service may be stopped
-	 * before the callback runs. The callback reads the fields set here, not the intent.
+	 * before the callback runs. The callback takes its own copy of the fields set here when it is
+	 * made, so the next intent can't change what an earlier reply links and reports.
 	 */
 	@Override
 	protected void onHandleIntent(Intent intent)
@@ -98,6 +99,11 @@ public class ReplyQuestionService extends IntentService
 	
 	class ReplyQuestionCall implements Callback<ResponseBody>
 	{
+		private final String itemId = ReplyQuestionService.this.itemId;
+		private final String exerciseId = ReplyQuestionService.this.exerciseId;
+		private final String answerId = ReplyQuestionService.this.answerId;
+		private final boolean isLast = ReplyQuestionService.this.isLast;
+
 		@Override
 		public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
 		{
@@ -161,11 +167,14 @@ public class ReplyQuestionService extends IntentService
 			}
 			catch (Exception e)
 			{
-				// Reached on parse errors or missing rows. cancelTransaction runs whenever the
-				// realm is still open, which includes a failure before beginTransaction.
+				// Reached on parse errors or missing rows. cancelTransaction runs only when the
+				// transaction was begun: a failure before beginTransaction has none to cancel.
 				if (realm != null && !realm.isClosed())
 				{
-					realm.cancelTransaction();
+					if (realm.isInTransaction())
+					{
+						realm.cancelTransaction();
+					}
 					realm.close();
 				}
 				e.printStackTrace();

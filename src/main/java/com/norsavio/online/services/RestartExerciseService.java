@@ -82,6 +82,8 @@ public class RestartExerciseService extends IntentService
 	
 	class RestartExerciseCall implements Callback<ResponseBody>
 	{
+		private final String itemId = RestartExerciseService.this.itemId;
+
 		@Override
 		public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
 		{
@@ -103,13 +105,20 @@ public class RestartExerciseService extends IntentService
 					realm.commitTransaction();
 					realm.close();
 				}
+				else
+				{
+					realm.close();
+				}
 				
 			}
 			catch (Exception e)
 			{
 				if (realm != null && !realm.isClosed())
 				{
-					realm.cancelTransaction();
+					if (realm.isInTransaction())
+					{
+						realm.cancelTransaction();
+					}
 					realm.close();
 				}
 				e.printStackTrace();
