@@ -5,6 +5,7 @@ import static com.norsavio.online.Screens.home;
 import static com.norsavio.online.Screens.page;
 import static com.norsavio.online.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +54,8 @@ import java.time.Duration;
 import java.util.Date;
 
 import io.realm.Realm;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 /** Home (issue 5): the shell, the dashboard, the QR code, the profile tab and the device registration. */
 @RunWith(RobolectricTestRunner.class)
@@ -234,5 +237,15 @@ public class HomeTest {
 
         Screens.open(HomeActivity.class);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void aRegistrationReplyWithoutSuccessLeavesTheRealmUsable() throws Exception {
+        home("ana", "secret1");
+        Screens.reply(RegisterDeviceTokenService.class, Response.success(ResponseBody.create(null, "{}")));
+        assertFalse(realm.isInTransaction());
+        assertFalse(realm.where(Session.class).findFirst().getUser().isToken_sent());
+        Screens.run(RegisterDeviceTokenService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        Screens.waitUntil(() -> realm.where(Session.class).findFirst().getUser().isToken_sent());
     }
 }

@@ -1,6 +1,7 @@
 package com.norsavio.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,5 +124,26 @@ public class NotificationsTest {
         assertEquals(FrequencyActivity.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(4, unread());
+    }
+
+    @Test
+    public void twoNotificationsTappedBeforeTheRepliesAreBothRead() throws Exception {
+        ListView list = loadedList();
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
+        Screens.run(MarkAsReadService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        Screens.waitUntil(() -> unread() == 0);
+        for (int row = 0; row < 2; row++) {
+            assertEquals(View.INVISIBLE, list.getAdapter().getView(row, null, list).findViewById(R.id.unread_indicator).getVisibility());
+        }
+    }
+
+    @Test
+    public void pushAfterLogOutIsShownAndLeavesTheRealmUsable() {
+        realm.executeTransaction(Realm::deleteAll); // as log-out does
+        push("message", "Class 07 is tomorrow");
+        assertEquals("Class 07 is tomorrow", shadowOf(shadowOf(manager()).getNotification(0)).getContentText().toString());
+        assertFalse(realm.isInTransaction());
     }
 }

@@ -2,6 +2,7 @@ package com.norsavio.online;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,8 @@ import java.io.InputStream;
 import java.net.URL;
 
 import io.realm.Realm;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 /** Issue 7: edit profile, avatar and password, as ana (Ana Lima, F, 12/03/1994, password secret1). */
 @RunWith(RobolectricTestRunner.class)
@@ -189,5 +192,17 @@ public class ProfileEditTest {
         assertNull(error(screen, R.id.newPassword));
         assertEquals("The new password and its repetition differ.", error(screen, R.id.repeatPassword).toString());
         assertEquals("secret22", text(screen, R.id.newPassword));
+    }
+
+    @Test
+    public void aSaveReplyWithoutSuccessSaysItFailedAndKeepsTheProfile() throws Exception {
+        EditProfileActivity screen = Screens.open(EditProfileActivity.class);
+        type(screen, R.id.firstname, "Anna");
+        screen.findViewById(R.id.saveButton).performClick();
+        Screens.reply(SaveProfileService.class, Response.success(ResponseBody.create(null, "{}")));
+        assertEquals(string(R.string.save_profile_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.profile_form).getVisibility());
+        assertEquals("Ana", profile().getName());
+        assertFalse(realm.isInTransaction());
     }
 }

@@ -6,12 +6,15 @@ import static com.norsavio.online.Screens.startedName;
 import static com.norsavio.online.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -98,6 +101,10 @@ public class RepositionTest {
     private static Intent next(Activity screen) {
         waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         return started(screen);
+    }
+
+    private static Intent skip(String missedClass) {
+        return new Intent().putExtra(UpdateMissedClassService.ARG_MISSED_CLASS_ID, missedClass).putExtra(UpdateMissedClassService.ARG_OPTION, "no_reschedule");
     }
 
     /** Today + N days (UTC) as the done screen and the list show it. */
@@ -271,6 +278,8 @@ public class RepositionTest {
         Screens.runService(CancelRepositionService.class);
         waitUntil(() -> screen.findViewById(R.id.empty_repositions).getVisibility() == View.VISIBLE);
         assertEquals(string(R.string.reposition_canceled), ShadowToast.getTextOfLatestToast());
+        NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(1).getSmallIcon()); // the service's foreground notification
     }
 
     @Test
@@ -297,5 +306,27 @@ public class RepositionTest {
         assertNull(started(screen));
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(HomeActivity.class.getName(), startedName(screen));
+    }
+
+    @Test
+    public void twoMissedClassesSkippedBeforeTheRepliesAreBothRemoved() throws Exception {
+        signIn("ana", "secret1");
+        frequency(new Intent(), 2, 0);
+        Screens.run(UpdateMissedClassService.class, skip("MC2"), skip("MC3"));
+        waitUntil(() -> realm.where(MissedClass.class).findAll().isEmpty());
+    }
+
+    @Test
+    public void aMissedClassReplyThatIsNotJsonSaysItFailed() throws Exception {
+        Screens.reply(UpdateMissedClassService.class, Response.success(ResponseBody.create(null, "")));
+        assertEquals(string(R.string.reposition_submitted_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(realm.isInTransaction());
+    }
+
+    @Test
+    public void aCancelReplyThatIsNotJsonSaysItFailed() throws Exception {
+        Screens.reply(CancelRepositionService.class, Response.success(ResponseBody.create(null, "")));
+        assertEquals(string(R.string.reposition_submitted_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(realm.isInTransaction());
     }
 }

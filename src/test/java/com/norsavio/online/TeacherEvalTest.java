@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -35,6 +37,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import io.realm.Realm;
+import okhttp3.ResponseBody;
+import okio.Okio;
+import retrofit2.Response;
 
 /** Teacher evaluation (issue 12): from the dashboard's teacher tile to teacher/rate. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +117,19 @@ public class TeacherEvalTest {
         Screens.waitUntil(() -> home.getString(R.string.eval_submitted_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(realm.where(RatingTeacher.class).findFirst());
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.teacherWidget).getVisibility());
+    }
+
+    @Test
+    public void anErrorReplyWhoseBodyCantBeReadSaysItFailed() throws Exception {
+        InputStream reset = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("Connection reset");
+            }
+        };
+        Screens.reply(TeacherRateService.class, Response.error(500, ResponseBody.create(null, -1, Okio.buffer(Okio.source(reset)))));
+        assertEquals(home.getString(R.string.eval_submitted_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(realm.isInTransaction());
+        assertNotNull(realm.where(RatingTeacher.class).findFirst());
     }
 }

@@ -58,7 +58,7 @@ public class CancelRepositionService extends IntentService {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
             Notification notification = notificationBuilder.setContentTitle("")
-                    .setContentText("").build();
+                    .setContentText("").setSmallIcon(R.drawable.ic_notifications_white_24dp).build();
 
             // Id 1 is used only by this service; each service here passes a different id to
             // startForeground.
@@ -68,8 +68,8 @@ public class CancelRepositionService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Stored in a field because the callback runs later and reads it from there; a missing
-        // extra gives null.
+        // Stored in a field; the callback, which runs later, takes its own copy when it is made. A
+        // missing extra gives null.
         itemId =  intent.getStringExtra(ARG_ACTIVITY_ID);
 
         Log.d(TAG, "Cancel reposition " + itemId);
@@ -93,6 +93,8 @@ public class CancelRepositionService extends IntentService {
     }
 
     class RequestCall implements Callback<ResponseBody> {
+        private final String itemId = CancelRepositionService.this.itemId;
+
         @Override
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
             // Opened before the try so that the catch block can cancel the transaction and close
@@ -120,13 +122,17 @@ public class CancelRepositionService extends IntentService {
 
                     success();
                 } else {
+                    realm.close();
                     fail();
                 }
             } catch (Exception e) {
-                // The instance is closed only after a successful commit, so an open instance here
-                // still holds the transaction begun above.
+                // The instance is closed only after a successful commit or an error status. The
+                // transaction is cancelled only if it was begun: a body that fails to read or
+                // parse throws before it.
                 if(realm!=null && !realm.isClosed()) {
-                    realm.cancelTransaction();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
+                    }
                     realm.close();
                 }
                 e.printStackTrace();

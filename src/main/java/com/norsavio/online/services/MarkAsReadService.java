@@ -10,6 +10,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.norsavio.online.R;
 import com.norsavio.online.models.Notification;
 import com.norsavio.online.models.Session;
 import com.norsavio.online.rest.NotificationService;
@@ -52,7 +53,7 @@ public class MarkAsReadService extends IntentService {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
             android.app.Notification notification = notificationBuilder.setContentTitle("")
-                    .setContentText("").build();
+                    .setContentText("").setSmallIcon(R.drawable.ic_notifications_white_24dp).build();
 
             // Id 3 is used only by this service.
             startForeground(3, notification);
@@ -74,6 +75,8 @@ public class MarkAsReadService extends IntentService {
     }
 
     class MarkAsReadCall implements Callback<ResponseBody> {
+
+        private final String itemId = MarkAsReadService.this.itemId;
 
         @Override
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -97,6 +100,8 @@ public class MarkAsReadService extends IntentService {
                     session.getUser().setNotifications_count(count);
 
                     realm.commitTransaction();
+                    realm.close();
+                } else {
                     realm.close();
                 }
             } catch (Exception e) {

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.norsavio.online.R;
 import com.norsavio.online.models.LessonItem;
 import com.norsavio.online.models.LessonItemUser;
 import com.norsavio.online.rest.LessonService;
@@ -57,7 +58,7 @@ public class RateVideoService extends IntentService {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
             Notification notification = notificationBuilder.setContentTitle("")
-                    .setContentText("").build();
+                    .setContentText("").setSmallIcon(R.drawable.ic_notifications_white_24dp).build();
 
             // Id 4 is used only by this service.
             startForeground(4, notification);

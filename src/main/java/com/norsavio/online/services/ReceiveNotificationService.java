@@ -130,8 +130,12 @@ public class ReceiveNotificationService extends FirebaseMessagingService {
         realm.beginTransaction();
 
         Session session = realm.where(Session.class).findFirst();
-        // Runs without a try block; if no Session is stored, this throws with the transaction
-        // still open.
+        // No Session is stored after a log-out: there is no count to bump.
+        if (session == null) {
+            realm.cancelTransaction();
+            realm.close();
+            return;
+        }
         int count = session.getUser().getNotifications_count()+1;
         session.getUser().setNotifications_count(count);
 

@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
+import com.norsavio.online.R;
 import com.norsavio.online.models.Session;
 import com.norsavio.online.rest.NotificationService;
 import com.norsavio.online.util.RestUtil;
@@ -57,7 +58,7 @@ public class RegisterDeviceTokenService extends IntentService {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
             Notification notification = notificationBuilder.setContentTitle("")
-                    .setContentText("").build();
+                    .setContentText("").setSmallIcon(R.drawable.ic_notifications_white_24dp).build();
 
             // Id 6 is used only by this service.
             startForeground(6, notification);
@@ -97,8 +98,6 @@ public class RegisterDeviceTokenService extends IntentService {
             Realm realm = Realm.getDefaultInstance();
 
             try {
-                // On a non-success status, or when success is false, the Realm instance opened
-                // above is left open.
                 if(response.isSuccessful()) {
                     String body = response.body().string();
                     JSONObject json = new JSONObject(body);
@@ -114,11 +113,17 @@ public class RegisterDeviceTokenService extends IntentService {
 
                         realm.commitTransaction();
                         realm.close();
+                    } else {
+                        realm.close();
                     }
+                } else {
+                    realm.close();
                 }
             } catch (Exception e) {
                 if(realm!=null && !realm.isClosed()) {
-                    realm.cancelTransaction();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
+                    }
                     realm.close();
                 }
                 e.printStackTrace();

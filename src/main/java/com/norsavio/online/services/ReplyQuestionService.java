@@ -12,6 +12,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.norsavio.online.R;
 import com.norsavio.online.events.CheckExerciseResultEvent;
 import com.norsavio.online.models.Exercise;
 import com.norsavio.online.models.LessonItem;
@@ -68,7 +69,7 @@ public class ReplyQuestionService extends IntentService
 
       NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
       Notification notification = notificationBuilder.setContentTitle("")
-        .setContentText("").build();
+        .setContentText("").setSmallIcon(R.drawable.ic_notifications_white_24dp).build();
 
       // Each service in this package uses its own notification id (7 to 12), so their foreground
       // notifications do not replace one another.

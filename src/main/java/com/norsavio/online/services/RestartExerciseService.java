@@ -12,6 +12,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.norsavio.online.R;
 import com.norsavio.online.models.LessonItem;
 import com.norsavio.online.models.LessonItemUser;
 import com.norsavio.online.rest.LessonService;
@@ -59,7 +60,7 @@ public class RestartExerciseService extends IntentService
 
       NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
       Notification notification = notificationBuilder.setContentTitle("")
-        .setContentText("").build();
+        .setContentText("").setSmallIcon(R.drawable.ic_notifications_white_24dp).build();
 
       // Uses foreground notification id 8.
       startForeground(8, notification);

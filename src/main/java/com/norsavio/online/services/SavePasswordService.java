@@ -12,6 +12,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.norsavio.online.R;
 import com.norsavio.online.events.SavePasswordResultEvent;
 import com.norsavio.online.rest.UserService;
 import com.norsavio.online.util.RestUtil;
@@ -58,7 +59,7 @@ public class SavePasswordService extends IntentService
 
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
 			Notification notification = notificationBuilder.setContentTitle("")
-					.setContentText("").build();
+					.setContentText("").setSmallIcon(R.drawable.ic_notifications_white_24dp).build();
 
 			// Uses foreground notification id 9.
 			startForeground(9, notification);

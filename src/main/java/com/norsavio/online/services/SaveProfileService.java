@@ -12,6 +12,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.norsavio.online.R;
 import com.norsavio.online.events.SaveProfileResultEvent;
 import com.norsavio.online.models.Profile;
 import com.norsavio.online.rest.UserService;
@@ -63,7 +64,7 @@ public class SaveProfileService extends IntentService
 
       NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
       Notification notification = notificationBuilder.setContentTitle("")
-        .setContentText("").build();
+        .setContentText("").setSmallIcon(R.drawable.ic_notifications_white_24dp).build();
 
       // Uses foreground notification id 10.
       startForeground(10, notification);
@@ -114,16 +115,28 @@ public class SaveProfileService extends IntentService
 						realm.close();
 						success = true;
 					}
+					else
+					{
+						realm.close();
+					}
+				}
+				else
+				{
+					realm.close();
 				}
 				
 			}
 			catch (Exception e)
 			{
 				// A missing "data" or "profile" key throws inside the open transaction; cancelling
-				// it leaves the stored profile as it was.
+				// it leaves the stored profile as it was. A body that is not JSON or has no
+				// "success" throws before any transaction begins.
 				if (realm != null && !realm.isClosed())
 				{
-					realm.cancelTransaction();
+					if (realm.isInTransaction())
+					{
+						realm.cancelTransaction();
+					}
 					realm.close();
 				}
 				e.printStackTrace();

@@ -67,7 +67,7 @@ public class TeacherRateService extends IntentService
 
       NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
       Notification notification = notificationBuilder.setContentTitle("")
-        .setContentText("").build();
+        .setContentText("").setSmallIcon(R.drawable.ic_notifications_white_24dp).build();
 
       // Uses foreground notification id 11.
       startForeground(11, notification);
@@ -115,6 +115,7 @@ public class TeacherRateService extends IntentService
         {
 					// The error body is read only to consume it; its content is not used.
 					response.errorBody().string();
+					realm.close();
 					fail();
 				}
 			}
@@ -122,7 +123,10 @@ public class TeacherRateService extends IntentService
 			{
         if (realm != null && !realm.isClosed())
         {
-          realm.cancelTransaction();
+          if (realm.isInTransaction())
+          {
+            realm.cancelTransaction();
+          }
           realm.close();
         }
 

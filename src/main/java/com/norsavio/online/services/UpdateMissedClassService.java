@@ -66,7 +66,7 @@ public class UpdateMissedClassService extends IntentService
 
       NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
       Notification notification = notificationBuilder.setContentTitle("")
-        .setContentText("").build();
+        .setContentText("").setSmallIcon(R.drawable.ic_notifications_white_24dp).build();
 
       // Uses foreground notification id 12.
       startForeground(12, notification);
@@ -88,6 +88,8 @@ public class UpdateMissedClassService extends IntentService
 	
 	class RequestCall implements Callback<ResponseBody>
 	{
+		private final String itemId = UpdateMissedClassService.this.itemId;
+
 		@Override
 		public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
 		{
@@ -113,6 +115,7 @@ public class UpdateMissedClassService extends IntentService
         }
         else {
           // An error status gives the same toast as a network failure.
+          realm.close();
           fail();
         }
       }
@@ -120,7 +123,10 @@ public class UpdateMissedClassService extends IntentService
       {
         if (realm != null && !realm.isClosed())
         {
-          realm.cancelTransaction();
+          if (realm.isInTransaction())
+          {
+            realm.cancelTransaction();
+          }
           realm.close();
         }
         e.printStackTrace();

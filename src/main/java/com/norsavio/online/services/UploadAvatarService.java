@@ -13,6 +13,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.norsavio.online.R;
 import com.norsavio.online.events.SaveAvatarResultEvent;
 import com.norsavio.online.models.Session;
 import com.norsavio.online.rest.UserService;
@@ -66,7 +67,7 @@ public class UploadAvatarService extends IntentService {
             manager.createNotificationChannel(chan);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
             Notification notification = notificationBuilder.setContentTitle("")
-                    .setContentText("").build();
+                    .setContentText("").setSmallIcon(R.drawable.ic_notifications_white_24dp).build();
             // The ID 13 has to be nonzero for startForeground to be accepted.
             startForeground(13, notification);
         }
@@ -109,7 +110,7 @@ public class UploadAvatarService extends IntentService {
             try
             {
                 // An unsuccessful HTTP status, or a body whose "success" is false, posts false
-                // without error, and the Realm opened above is never closed on that path.
+                // without error.
                 if (response.isSuccessful()) {
                     String responseBody = response.body().string();
                     JSONObject json = new JSONObject(responseBody);
@@ -128,7 +129,11 @@ public class UploadAvatarService extends IntentService {
                         realm.close();
 
                         success = true;
+                    } else {
+                        realm.close();
                     }
+                } else {
+                    realm.close();
                 }
             }
             catch (Exception e)
