@@ -11,6 +11,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.norsavio.online.R;
 import com.norsavio.online.models.LessonItem;
 import com.norsavio.online.models.LessonItemUser;
 import com.norsavio.online.rest.LessonService;
@@ -55,7 +56,7 @@ public class FinishItemService extends IntentService {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
             Notification notification = notificationBuilder.setContentTitle("")
-                    .setContentText("").build();
+                    .setContentText("").setSmallIcon(R.drawable.ic_notifications_white_24dp).build();
 
             // Id 2 is used only by this service.
             startForeground(2, notification);
@@ -64,7 +65,8 @@ public class FinishItemService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Kept in a field so the asynchronous callback can find the matching LessonItem.
+        // Kept in a field; the asynchronous callback takes its own copy when it is made, so a later
+        // intent can't change which LessonItem its reply updates.
         itemId =  intent.getStringExtra(ARG_LESSON_ITEM_ID);
 
         Log.d(TAG, "Finish Item " + itemId);
@@ -78,6 +80,8 @@ public class FinishItemService extends IntentService {
     }
 
     class FinishItemCall implements Callback<ResponseBody> {
+
+        private final String itemId = FinishItemService.this.itemId;
 
         @Override
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -99,12 +103,16 @@ public class FinishItemService extends IntentService {
                     item.setState(user);
                     realm.commitTransaction();
                     realm.close();
+                } else {
+                    realm.close();
                 }
             } catch (Exception e) {
-                // Reached only after a commit-free path, so cancelling discards the partially
-                // written user state.
+                // Reached only after a commit-free path: an open transaction is cancelled, discarding
+                // the partially written user state; a body that fails to read or parse has none.
                 if(realm!=null && !realm.isClosed()) {
-                    realm.cancelTransaction();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
+                    }
                     realm.close();
                 }
                 e.printStackTrace();
