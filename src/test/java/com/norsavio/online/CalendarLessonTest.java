@@ -1,6 +1,8 @@
 package com.norsavio.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
+import com.norsavio.online.fragments.HomeCalendarFragment;
+import com.norsavio.online.fragments.LessonListFragment;
 import com.norsavio.online.models.LearningTrail;
 import com.norsavio.online.models.Lesson;
 import com.norsavio.online.models.Level;
@@ -22,6 +26,7 @@ import com.norsavio.online.models.NextClass;
 import com.norsavio.online.models.Session;
 import com.norsavio.online.util.RestUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +40,8 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 
 import io.realm.Realm;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 import server.RestServer;
 
 /** Calendar, level choice, lesson screen and lesson done (issue 8). */
@@ -119,10 +126,17 @@ public class CalendarLessonTest {
         assertEquals(LessonActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Class 12", intent.getStringExtra(LessonActivity.ID_ACTIVITY_ARG));
         assertEquals("L2", intent.getStringExtra(LessonActivity.ID_LEVEL_ARG));
+
+        // A list made without a level shows the module in the user's level.
+        LessonListFragment module = LessonListFragment.newInstance("Module 3", "LT10");
+        home.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, module).commitNow();
+        ListView moduleList = module.getView().findViewById(R.id.lessonsList);
+        assertEquals(2, moduleList.getCount());
+        assertEquals(1, moduleList.getCheckedItemPosition());
     }
 
     @Test
-    public void withoutATrailTheCalendarShowsTheErrorPanelWithReload() {
+    public void withoutATrailOrALevelTheCalendarShowsTheErrorPanelWithReload() throws Exception {
         Screens.signIn("davi", "davi1234");
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         ((ViewPager) home.get().findViewById(R.id.container)).setCurrentItem(1);
@@ -132,6 +146,30 @@ public class CalendarLessonTest {
         assertEquals(View.GONE, view.findViewById(R.id.page).getVisibility());
         error.findViewById(com.norsavio.online.release.R.id.reloadErrorButton).performClick();
         assertEquals(View.VISIBLE, error.getVisibility());
+
+        // A trail of some level stored here shows nothing to a user without a level.
+        JSONObject trail = new JSONObject("{\"id\":\"LT01\",\"date\":\"2030-01-07T00:00:00Z\",\"level\":{\"id\":\"L1\",\"title\":\"Basic 1\"},"
+                + "\"activity\":{\"id\":\"Class 01\",\"module\":\"Module 1\"}}");
+        home.get().getRealm().executeTransaction(r -> r.createOrUpdateObjectFromJson(LearningTrail.class, trail));
+        error.findViewById(com.norsavio.online.release.R.id.reloadErrorButton).performClick();
+        assertEquals(View.VISIBLE, error.getVisibility());
+        view.findViewById(com.norsavio.online.release.R.id.chooseLevel).performClick();
+        Intent choose = Screens.started(home.get());
+        assertEquals(LevelChooseActivity.class.getName(), choose.getComponent().getClassName());
+        assertNull(choose.getStringExtra(LevelChooseActivity.ARG_LEVEL_ID));
+    }
+
+    @Test
+    public void aTrailReplyWithoutDataLeavesNoWriteOpen() {
+        HomeCalendarFragment calendar = (HomeCalendarFragment) calendar("bruno", "bruno123");
+        calendar.new LearningTrailCall().onResponse(null, Response.success(ResponseBody.create(null, "{\"success\":true}")));
+        assertFalse(home.get().getRealm().isInTransaction());
+        View error = calendar.getView().findViewById(R.id.error_container);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        RestUtil.cleanRestCache("learning_trail");
+        error.findViewById(com.norsavio.online.release.R.id.reloadErrorButton).performClick();
+        Screens.waitUntil(() -> calendar.getView().findViewById(R.id.page).getVisibility() == View.VISIBLE);
+        assertEquals("Module 3", title(calendar, 0));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.norsavio.online.Screens.home;
 import static com.norsavio.online.Screens.page;
 import static com.norsavio.online.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -33,9 +34,12 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.norsavio.online.events.RefreshDashboardEvent;
+import com.norsavio.online.fragments.HomeDashboardFragment;
+import com.norsavio.online.fragments.HomeProfileFragment;
 import com.norsavio.online.models.RestAccess;
 import com.norsavio.online.models.Session;
 import com.norsavio.online.services.RegisterDeviceTokenService;
+import com.norsavio.online.util.RestUtil;
 import com.roughike.bottombar.BottomBar;
 
 import org.greenrobot.eventbus.EventBus;
@@ -53,6 +57,8 @@ import java.time.Duration;
 import java.util.Date;
 
 import io.realm.Realm;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 /** Home (issue 5): the shell, the dashboard, the QR code, the profile tab and the device registration. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +186,31 @@ public class HomeTest {
         error.findViewById(R.id.reloadErrorButton).performClick();
         Screens.waitUntil(() -> d.findViewById(R.id.container).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void aMalformedReplyShowsTheErrorAndLeavesNoWriteOpen() {
+        HomeActivity home = home("ana", "secret1");
+        View d = dashboard(home);
+        // A profile without its fields fails inside the dashboard's write.
+        ((HomeDashboardFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":0"))
+                .new DashboardCall().onResponse(null, Response.success(ResponseBody.create(null, "{\"data\":{\"profile\":{}}}")));
+        assertFalse(realm.isInTransaction());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.error_container).getVisibility());
+        RestUtil.cleanRestCache("dashboard");
+        d.findViewById(R.id.reloadErrorButton).performClick();
+        Screens.waitUntil(() -> d.findViewById(R.id.container).getVisibility() == View.VISIBLE);
+
+        ((BottomBar) home.findViewById(R.id.bottomBar)).getTabWithId(R.id.tab_profile).performClick();
+        View p = page(home, 3);
+        Screens.waitUntil(() -> p.findViewById(R.id.page).getVisibility() == View.VISIBLE);
+        ((HomeProfileFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":3"))
+                .new FindProfileCall().onResponse(null, Response.success(ResponseBody.create(null, "{\"success\":true}")));
+        assertFalse(realm.isInTransaction());
+        assertEquals(View.VISIBLE, p.findViewById(R.id.error_container).getVisibility());
+        RestUtil.cleanRestCache("user_profile");
+        p.findViewById(R.id.reloadErrorButton).performClick();
+        Screens.waitUntil(() -> p.findViewById(R.id.page).getVisibility() == View.VISIBLE);
     }
 
     @Test

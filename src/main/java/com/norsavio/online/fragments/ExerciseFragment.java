@@ -95,7 +95,8 @@ public class ExerciseFragment extends BaseFragment implements ExerciseView.Exerc
     public void onStart() {
         super.onStart();
 
-        // onStart can run again without an unregister in between, so registering twice is avoided.
+        // Registered from start to stop (not only while resumed), so a result that arrives while
+        // the screen is only paused, e.g. under a translucent screen, is still received.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

@@ -140,6 +140,7 @@ public class HomeCalendarFragment extends BaseFragment implements View.OnClickLi
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                stopLoadingData();
                 startLoadingData();
             }
         });
@@ -203,13 +204,13 @@ public class HomeCalendarFragment extends BaseFragment implements View.OnClickLi
             // in time.
             learningTrails = getRealm().where(LearningTrail.class).equalTo("level.id", currentLevel.getId()).findAll().sort("date");
             // A new listener is added on every load; the old results lose theirs in
-            // stopLoadingData when the fragment stops.
+            // stopLoadingData, which runs when the fragment stops and before a reload.
             learningTrails.addChangeListener(this);
         }
 
         boolean accessRest = RestUtil.shouldAccessRest(REST_CACHE_ID, REST_CACHE_TIME);
 
-        // When no level is known learningTrails can stay null, and then applyData runs anyway.
+        // When no level is known there are no trails to show, so the error panel shows instead.
         if (learningTrails != null && (learningTrails.size() == 0 || accessRest)) {
             if (RestUtil.isNetworkAvailable()) {
                 LearningTrailService service = getRetrofit().create(LearningTrailService.class);
@@ -219,6 +220,8 @@ public class HomeCalendarFragment extends BaseFragment implements View.OnClickLi
                 failLoadingState(BaseActivity.FAILED_TYPE.OFFLINE);
 
             }
+        } else if (currentLevel == null) {
+            failLoadingState(BaseActivity.FAILED_TYPE.ERROR);
         } else {
             applyData();
         }
@@ -328,8 +331,8 @@ public class HomeCalendarFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         if (v.getId() == R.id.chooseLevel) {
             Intent intent = new Intent(getContext(), LevelChooseActivity.class);
-            // Fails when no level was ever found, because currentLevel is then null.
-            intent.putExtra("level_id", currentLevel.getId());
+            // With no level found yet none is passed, and the chooser checks none.
+            intent.putExtra("level_id", currentLevel != null ? currentLevel.getId() : null);
             startActivity(intent);
         }
     }
@@ -348,13 +351,14 @@ public class HomeCalendarFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            Realm realm = null;
             try {
                 if (response.isSuccessful()) {
                     String responseString = response.body().string();
                     Log.e(TAG, responseString);
                     JSONObject json = new JSONObject(responseString);
                     // Save data
-                    Realm realm = Realm.getDefaultInstance();
+                    realm = Realm.getDefaultInstance();
                     realm.beginTransaction();
                     realm.createOrUpdateAllFromJson(LearningTrail.class, json.getJSONArray("data"));
                     realm.commitTransaction();
@@ -376,6 +380,11 @@ public class HomeCalendarFragment extends BaseFragment implements View.OnClickLi
                     }
                 }
             } catch (Exception e) {
+                // Cancels a write left open and closes its Realm, which was not closed yet.
+                if (realm != null && realm.isInTransaction()) {
+                    realm.cancelTransaction();
+                    realm.close();
+                }
                 e.printStackTrace();
                 failLoadingState(BaseActivity.FAILED_TYPE.ERROR);
             }

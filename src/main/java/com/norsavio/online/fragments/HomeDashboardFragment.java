@@ -480,6 +480,7 @@ public class HomeDashboardFragment extends BaseFragment implements View.OnClickL
 
         @Override
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            Realm realm = null;
             try {
                 if (response.isSuccessful()) {
                     // The body can be read only once; it is parsed whole, and all content sits
@@ -490,7 +491,7 @@ public class HomeDashboardFragment extends BaseFragment implements View.OnClickL
                     JSONObject dataJson = responseData.getJSONObject("data");
                     // All writes share one transaction, so the records become visible together on
                     // commit.
-                    final Realm realm = Realm.getDefaultInstance();
+                    realm = Realm.getDefaultInstance();
                     realm.beginTransaction();
 
                     // unreadNotifications is read only when a profile object is present; a locked
@@ -545,6 +546,11 @@ public class HomeDashboardFragment extends BaseFragment implements View.OnClickL
                 }
             } catch (Exception e) {
                 // Any parse, Realm or read failure lands here and shows the generic error.
+                // Cancels a write left open and closes its Realm, which was not closed yet.
+                if (realm != null && realm.isInTransaction()) {
+                    realm.cancelTransaction();
+                    realm.close();
+                }
                 e.printStackTrace();
                 failLoadingState(BaseActivity.FAILED_TYPE.ERROR);
             }

@@ -188,14 +188,15 @@ public class HomeProfileFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            Realm realm = null;
             try {
                 if (response.isSuccessful()) {
                     // Reading the body consumes it; it can be read only once.
                     String responseString = response.body().string();
                     JSONObject result = new JSONObject(responseString);
-                    // A separate Realm instance is opened and closed here, apart from the
-                    // fragment's getRealm().
-                    Realm realm = Realm.getDefaultInstance();
+                    // On the main thread this is the fragment's own getRealm() instance, opened
+                    // once more and closed again here.
+                    realm = Realm.getDefaultInstance();
                     realm.beginTransaction();
                     // Expects the user object under "data"; if it is absent getJSONObject throws
                     // and the catch shows the error state.
@@ -221,6 +222,11 @@ public class HomeProfileFragment extends BaseFragment implements View.OnClickLis
                     }
                 }
             } catch (Exception e) {//something wrong was found
+                // Cancels a write left open and closes its Realm, which was not closed yet.
+                if (realm != null && realm.isInTransaction()) {
+                    realm.cancelTransaction();
+                    realm.close();
+                }
                 e.printStackTrace();
                 failLoadingState(BaseActivity.FAILED_TYPE.ERROR);
             }

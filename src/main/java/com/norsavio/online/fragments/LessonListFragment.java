@@ -72,8 +72,8 @@ public class LessonListFragment extends BaseFragment implements AdapterView.OnIt
      * @return A new instance of fragment LessonListFragment.
      */
     public static LessonListFragment newInstance(String moduleId, String nextClassId, String levelId) {
-        // The two-argument factory leaves the level id unset, so mLevelId becomes null and the
-        // query filters on a null level id.
+        // The two-argument factory leaves the level id unset; onCreate then takes the user's
+        // level, as the calendar does when no other level is chosen.
         LessonListFragment fragment = new LessonListFragment();
         Bundle args = new Bundle();
         args.putString(ARG_MODULE_ID, moduleId);
@@ -90,6 +90,9 @@ public class LessonListFragment extends BaseFragment implements AdapterView.OnIt
             mModuleId = getArguments().getString(ARG_MODULE_ID);
             mNextClassId = getArguments().getString(ARG_NEXT_CLASS_ID);
             mLevelId = getArguments().getString(ARG_LEVEL_ID);
+            if (mLevelId == null && getCurrentUser().getLevel() != null) {
+                mLevelId = getCurrentUser().getLevel().getLevel().getId();
+            }
         }
     }
 
