@@ -2,6 +2,7 @@ package com.norsavio.online;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.exoplayer.text.SubtitleLayout;
 import com.norsavio.online.models.LessonItem;
 import com.norsavio.online.models.PlayerVideo;
 import com.norsavio.online.services.FinishItemService;
@@ -35,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import io.realm.Realm;
 
@@ -128,7 +132,7 @@ public class LessonVideoTest {
     }
 
     @Test
-    public void thePositionIsSavedOnPauseAndResumed() {
+    public void thePositionIsSavedOnPauseAndResumedAndKeptWhenTheAudioOutputChanges() {
         openFirstVideo("Class 06");
         play(30);
         controller.pause();
@@ -138,6 +142,33 @@ public class LessonVideoTest {
         controller.resume();
         Screens.waitUntil(() -> time.getText().toString().contains("/"));
         assertEquals(saved, player.getCurrentPosition());
+
+        player.onAudioCapabilitiesChanged(null); // e.g. headphones plugged in: the player is rebuilt
+        assertEquals(saved, player.getCurrentPosition());
+    }
+
+    @Test
+    public void anItemWithoutAVideoAddressLoadsNothingInsteadOfCrashing() {
+        openFirstVideo("Class 06");
+        video.getRealm().executeTransaction(r -> item("I06-1").getObject().setVideo_url(null));
+        LessonVideoActivity empty = Robolectric.buildActivity(LessonVideoActivity.class, video.getIntent()).setup().get();
+        assertFalse(((WUPVideoPlayer) empty.findViewById(com.norsavio.online.release.R.id.player)).hasLoadedVideo());
+    }
+
+    @Test
+    public void aSecondStreamInTheViewShowsNoneOfTheFirstsCaptionsAndReachesItsOwnDonePercentage() throws Exception {
+        PlayerVideo.updatePositionById(Realm.getDefaultInstance(), "3061", 240_000L); // at its end: no caption shows
+        openFirstVideo("Class 06");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        player.load(video.getString(R.string.api_url) + "media/video/daily-2002.m3u8", true, null, 0L);
+        Screens.waitUntil(() -> time.getText().toString().contains("/"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100)); // past 80 % of its 1:50
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        Field cues = SubtitleLayout.class.getDeclaredField("cues"); // the captions on screen
+        cues.setAccessible(true);
+        assertTrue(((List<?>) cues.get(find(player, SubtitleLayout.class))).isEmpty());
     }
 
     @Test

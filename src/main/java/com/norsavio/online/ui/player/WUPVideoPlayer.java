@@ -183,11 +183,12 @@ public class WUPVideoPlayer extends FrameLayout implements SurfaceHolder.Callbac
             contentType = inferContentType(contentUri, "");
         } else {
             dispatchError(PlayerEvents.ERROR_TYPE.GENERIC);
+            return;
         }
 
-        if (urlSubtitle != null) {
-            subtitleUri = Uri.parse(urlSubtitle);
-        }
+        // A new stream has only its own subtitles and its own done percentage to reach.
+        subtitleUri = (urlSubtitle != null) ? Uri.parse(urlSubtitle) : null;
+        mAdvised = false;
 
         // Any current player is torn down first, because preparePlayer reuses an existing player
         // rather than rebuilding it for the new URI.
@@ -603,13 +604,14 @@ public class WUPVideoPlayer extends FrameLayout implements SurfaceHolder.Callbac
             return;
         }
 
-        // The backgrounded and play states are read before stop(), because stop() nulls the
-        // player. The rebuild restarts from position 0.
+        // The backgrounded and play states and the position are read before stop(), because stop()
+        // nulls the player. The rebuild goes on from where playback was.
         boolean backgrounded = player.getBackgrounded();
         boolean playWhenReady = player.getPlayWhenReady();
+        long position = player.getCurrentPosition();
 
         stop();
-        preparePlayer(playWhenReady, 0L);
+        preparePlayer(playWhenReady, position);
         // The backgrounded state is restored on the new player created by preparePlayer.
         player.setBackgrounded(backgrounded);
     }
