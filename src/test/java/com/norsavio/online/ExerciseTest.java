@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -193,6 +194,24 @@ public class ExerciseTest {
         runService(ReplyQuestionService.class);
         assertEquals(View.GONE, result(list).findViewById(R.id.redoButton).getVisibility());
         assertEquals(1, realm.where(Exercise.class).equalTo("id", "E05-4").findFirst().getCurrent_response().getIs_redone());
+    }
+
+    @Test
+    public void theAudioKeepsItsPlaceWhenTheOutputChangesOrANullAddressIsPlayed() {
+        lesson("Class 05");
+        LessonExerciseListActivity list = Screens.open(LessonExerciseListActivity.class, item("LS05", 3));
+        WUPAudioPlayer audio = (WUPAudioPlayer) shown(list).getChildAt(1);
+        ViewGroup bar = (ViewGroup) audio.getChildAt(0); // play button, then the time (the audio's length is unknown)
+        waitUntil(() -> bar.getVisibility() == View.VISIBLE);
+        bar.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        bar.getChildAt(0).performClick();
+        assertEquals("0:05", text(bar.getChildAt(1)));
+
+        audio.onAudioCapabilitiesChanged(null); // e.g. headphones plugged in: the player is rebuilt
+        waitUntil(() -> text(bar.getChildAt(1)).equals("0:05"));
+        audio.play(null);
+        assertEquals("0:05", text(bar.getChildAt(1)));
     }
 
     @Test

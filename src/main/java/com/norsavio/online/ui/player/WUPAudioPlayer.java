@@ -76,6 +76,7 @@ public class WUPAudioPlayer extends FrameLayout implements SurfaceHolder.Callbac
             contentType = inferContentType(contentUri, "");
         } else {
             dispatchError(PlayerEvents.ERROR_TYPE.GENERIC);
+            return;
         }
 
         // Any current player is released before a new one is built, so each load starts from a
@@ -275,13 +276,15 @@ public class WUPAudioPlayer extends FrameLayout implements SurfaceHolder.Callbac
         }
         boolean backgrounded = player.getBackgrounded();
         boolean playWhenReady = player.getPlayWhenReady();
+        long position = player.getCurrentPosition();
         // The audio output changed, so the player is rebuilt. The play-when-ready and backgrounded
-        // flags are read before stop() because stop() releases the old player and sets the field
-        // to null.
+        // flags and the position are read before stop() because stop() releases the old player and
+        // sets the field to null.
         stop();
         preparePlayer(playWhenReady);
-        // This is applied after preparePlayer() because it must go to the new player instance.
-        // preparePlayer() seeks to 0, so playback starts again from the beginning.
+        // These are applied after preparePlayer() because they must go to the new player instance.
+        // preparePlayer() seeks to 0, so the position read above is sought again.
+        player.seekTo(position);
         player.setBackgrounded(backgrounded);
     }
 
