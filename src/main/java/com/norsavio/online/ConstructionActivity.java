@@ -40,7 +40,7 @@ public class ConstructionActivity extends BaseActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Handles only the first BACK press, so a held key does not launch HomeActivity
         // repeatedly.
-        if (Build.VERSION.SDK_INT > 5
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR
                 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             onBackPressed();

@@ -62,7 +62,7 @@ public class EditPasswordActivity extends BaseActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (Build.VERSION.SDK_INT > 5
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR
                 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             onBackPressed();
@@ -168,7 +168,7 @@ public class EditPasswordActivity extends BaseActivity
             savePassword.putExtra("arg_repeatPassword", repeatPasswordStr);
             // API 26 and later refuse background service starts, so the service is started as
             // foreground there.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(savePassword);
             } else {
                 startService(savePassword);

@@ -37,6 +37,7 @@ import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
+import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -383,7 +384,7 @@ public class FrequencyActivity extends BaseActivity implements View.OnClickListe
                     RestUtil.setAccess(REST_CACHE_ID);
 
                     successLoadingState();
-                } else if (response.code() == 403 || response.code() == 401) {
+                } else if (response.code() == HttpURLConnection.HTTP_FORBIDDEN || response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     SessionUtil.logoff(FrequencyActivity.this);
                 } else {
                     failLoadingState(FAILED_TYPE.ERROR);

@@ -28,6 +28,7 @@ import io.realm.Realm;
 import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
 
+import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
 
 import okhttp3.ResponseBody;
@@ -317,7 +318,7 @@ public class LessonActivity extends BaseLessonActivity
                     successLoadingState();
                 } else {
                     // 401 and 403 end the session instead of showing the error screen.
-                    if (response.code() == 403 || response.code() == 401) {
+                    if (response.code() == HttpURLConnection.HTTP_FORBIDDEN || response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         SessionUtil.logoff(LessonActivity.this);
                     } else {
                         failLoadingState(FAILED_TYPE.ERROR);

@@ -88,7 +88,7 @@ public class LevelChooseActivity extends BaseActivity implements AdapterView.OnI
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first press of back goes to onBackPressed; key repeats fall through to the
         // default handling.
-        if (Build.VERSION.SDK_INT > 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
             return true;
         }

@@ -227,7 +227,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
         if (!notification.is_read()) {
             Intent markAsRead = new Intent(this, MarkAsReadService.class);
             markAsRead.putExtra(MarkAsReadService.ARG_NOTIFICATION_ID, notification.getId());
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(markAsRead);
             } else {
                 startService(markAsRead);

@@ -43,6 +43,7 @@ import com.norsavio.online.util.SessionUtil;
 
 import io.realm.Realm;
 
+import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -186,7 +187,7 @@ public class RepositionActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// A first, non-repeated back press is routed to onBackPressed and consumed, so the default
 		// finish never runs.
-		if ((Build.VERSION.SDK_INT > 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+		if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			onBackPressed();
 			return true;            // consume.
 		}
@@ -521,7 +522,7 @@ public class RepositionActivity
 				} else {
 					// 401 and 403 end the session through SessionUtil.logoff instead of showing
 					// the error view.
-					if (response.code() == 403 || response.code() == 401) {
+					if (response.code() == HttpURLConnection.HTTP_FORBIDDEN || response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						SessionUtil.logoff(RepositionActivity.this);
 					} else {
 						failLoadingState(FAILED_TYPE.ERROR);
@@ -582,7 +583,7 @@ public class RepositionActivity
 					resultIntent.putExtra("ARG_CLASSROOM", mClassroom.getString("name"));
 					startActivity(resultIntent);
 				} else {
-					if (response.code() == 403 || response.code() == 401) {
+					if (response.code() == HttpURLConnection.HTTP_FORBIDDEN || response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						SessionUtil.logoff(RepositionActivity.this);
 					} else {
 						failLoadingState(FAILED_TYPE.ERROR);

@@ -45,6 +45,7 @@ import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
+import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -197,7 +198,7 @@ public class ScheduleMissClassActivity extends BaseActivity implements View.OnCl
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first back-key event of a press, with repeat count 0, is routed to
         // onBackPressed and consumed; every other key event gets the default handling.
-        if (Build.VERSION.SDK_INT > 5
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR
                 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             onBackPressed();
@@ -485,7 +486,7 @@ public class ScheduleMissClassActivity extends BaseActivity implements View.OnCl
 
                 } else {
                     // 401 / 403 means that the session has expired
-                    if (response.code() == 403 || response.code() == 401) {
+                    if (response.code() == HttpURLConnection.HTTP_FORBIDDEN || response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         SessionUtil.logoff(ScheduleMissClassActivity.this);
 
                     } else {
@@ -528,7 +529,7 @@ public class ScheduleMissClassActivity extends BaseActivity implements View.OnCl
                     doDone();
                 } else {
                     // 401 / 403 means that the session has expired
-                    if (response.code() == 403 || response.code() == 401) {
+                    if (response.code() == HttpURLConnection.HTTP_FORBIDDEN || response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         SessionUtil.logoff(ScheduleMissClassActivity.this);
                     } else {
                         failLoadingState(FAILED_TYPE.ERROR);

@@ -68,7 +68,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
 
         // Mode 0 is Context.MODE_PRIVATE; onCheckedChanged opens the same file by the same name.
-        SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         //Notifications option should be checked by default
         mSwitchMessage.setChecked(prefs.getBoolean(PREFS_NOTY_MESSAGE_NAME, true));
@@ -88,7 +88,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first back-key event of a press is routed to onBackPressed and consumed; other
         // key events get the default handling.
-        if (Build.VERSION.SDK_INT > 5
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR
                 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             onBackPressed();
@@ -121,7 +121,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         // Reopens the file on every toggle; apply saves without blocking the UI thread. A change
         // from any other CompoundButton commits an empty edit.
-        SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         if (buttonView.getId() == mSwitchFrequency.getId()) {

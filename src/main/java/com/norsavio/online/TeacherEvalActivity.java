@@ -80,7 +80,7 @@ public class TeacherEvalActivity extends BaseActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // SDK_INT > 5 always holds on currently supported devices. Only the first back press is
         // handled, not auto-repeats.
-        if ((Build.VERSION.SDK_INT > 5)
+        if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR)
                 && (keyCode == KeyEvent.KEYCODE_BACK)
                 && (event.getRepeatCount() == 0)) {
             onBackPressed();

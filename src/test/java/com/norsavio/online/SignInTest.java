@@ -255,7 +255,7 @@ public class SignInTest {
         push.onMessageReceived(new RemoteMessage("fcm", Collections.singletonMap("type", "message")));
         NotificationManager nm = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).size());
-        assertTrue(settings.getSharedPreferences(SettingsActivity.PREFS_NAME, 0).getBoolean(SettingsActivity.PREFS_NOTY_FREQUENCY_NAME, false));
+        assertTrue(settings.getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_PRIVATE).getBoolean(SettingsActivity.PREFS_NOTY_FREQUENCY_NAME, false));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norsavio.online.fragments;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -37,6 +38,7 @@ import io.realm.Realm;
 import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
 
+import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +129,7 @@ public class HomeCalendarFragment extends BaseFragment implements View.OnClickLi
         tabs.setViewPager(viewPager);
         tabs.setShouldExpand(true);
         tabs.setAllCaps(true);
-        tabs.setDividerColor(0xFFFFFFFF);
+        tabs.setDividerColor(Color.WHITE);
         tabs.setUnderlineHeight(1);
         tabs.setUnderlineColor(0xFF000EEE);
         tabs.setIndicatorHeight(3);
@@ -373,7 +375,7 @@ public class HomeCalendarFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     // 401 and 403 both mean the session is no longer accepted, so the user is
                     // logged off instead of seeing the error view.
-                    if (response.code() == 403 || response.code() == 401) {
+                    if (response.code() == HttpURLConnection.HTTP_FORBIDDEN || response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         SessionUtil.logoff(getActivity());
                     } else {
                         failLoadingState(BaseActivity.FAILED_TYPE.ERROR);

@@ -58,6 +58,7 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
+import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.LinkedHashMap;
@@ -538,7 +539,7 @@ public class HomeDashboardFragment extends BaseFragment implements View.OnClickL
                 } else {
                     // 401 and 403 end the session through SessionUtil.logoff instead of showing
                     // the error view.
-                    if (response.code() == 403 || response.code() == 401) {
+                    if (response.code() == HttpURLConnection.HTTP_FORBIDDEN || response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         SessionUtil.logoff(getActivity());
                     } else {
                         failLoadingState(BaseActivity.FAILED_TYPE.ERROR);

@@ -33,6 +33,7 @@ import com.norsavio.online.util.SessionUtil;
 
 import io.realm.Realm;
 
+import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
 
 import okhttp3.ResponseBody;
@@ -215,7 +216,7 @@ public class HomeProfileFragment extends BaseFragment implements View.OnClickLis
 
                 } else {
                     // 401 and 403 end the session instead of showing the error panel.
-                    if (response.code() == 403 || response.code() == 401) {//not authorized, logoff
+                    if (response.code() == HttpURLConnection.HTTP_FORBIDDEN || response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {//not authorized, logoff
                         SessionUtil.logoff(getActivity());
                     } else {
                         failLoadingState(BaseActivity.FAILED_TYPE.ERROR);

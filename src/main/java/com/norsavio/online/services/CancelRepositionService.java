@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
+import com.norsavio.online.IntentServiceJobsIds;
 import com.norsavio.online.R;
 import com.norsavio.online.models.Reposition;
 import com.norsavio.online.rest.UserService;
@@ -62,7 +63,7 @@ public class CancelRepositionService extends IntentService {
 
             // Id 1 is used only by this service; each service here passes a different id to
             // startForeground.
-            startForeground(1, notification);
+            startForeground(IntentServiceJobsIds.CancelRepositionService, notification);
         }
     }
 

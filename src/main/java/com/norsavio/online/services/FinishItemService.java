@@ -11,6 +11,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.norsavio.online.IntentServiceJobsIds;
 import com.norsavio.online.R;
 import com.norsavio.online.models.LessonItem;
 import com.norsavio.online.models.LessonItemUser;
@@ -59,7 +60,7 @@ public class FinishItemService extends IntentService {
                     .setContentText("").setSmallIcon(R.drawable.ic_notifications_white_24dp).build();
 
             // Id 2 is used only by this service.
-            startForeground(2, notification);
+            startForeground(IntentServiceJobsIds.FinishItemService, notification);
         }
     }
 

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.norsavio.online.IntentServiceJobsIds;
 import com.norsavio.online.R;
 import com.norsavio.online.models.Notification;
 import com.norsavio.online.models.Session;
@@ -56,7 +57,7 @@ public class MarkAsReadService extends IntentService {
                     .setContentText("").setSmallIcon(R.drawable.ic_notifications_white_24dp).build();
 
             // Id 3 is used only by this service.
-            startForeground(3, notification);
+            startForeground(IntentServiceJobsIds.MarkAsReadService, notification);
         }
     }
 

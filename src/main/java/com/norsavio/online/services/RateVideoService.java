@@ -11,6 +11,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.norsavio.online.IntentServiceJobsIds;
 import com.norsavio.online.R;
 import com.norsavio.online.models.LessonItem;
 import com.norsavio.online.models.LessonItemUser;
@@ -61,7 +62,7 @@ public class RateVideoService extends IntentService {
                     .setContentText("").setSmallIcon(R.drawable.ic_notifications_white_24dp).build();
 
             // Id 4 is used only by this service.
-            startForeground(4, notification);
+            startForeground(IntentServiceJobsIds.RateVideoService, notification);
         }
     }
 

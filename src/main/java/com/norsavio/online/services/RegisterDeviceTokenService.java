@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
+import com.norsavio.online.IntentServiceJobsIds;
 import com.norsavio.online.R;
 import com.norsavio.online.models.Session;
 import com.norsavio.online.rest.NotificationService;
@@ -61,7 +62,7 @@ public class RegisterDeviceTokenService extends IntentService {
                     .setContentText("").setSmallIcon(R.drawable.ic_notifications_white_24dp).build();
 
             // Id 6 is used only by this service.
-            startForeground(6, notification);
+            startForeground(IntentServiceJobsIds.RegisterDeviceTokenService, notification);
         }
     }
 

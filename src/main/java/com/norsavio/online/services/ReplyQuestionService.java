@@ -12,6 +12,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.norsavio.online.IntentServiceJobsIds;
 import com.norsavio.online.R;
 import com.norsavio.online.events.CheckExerciseResultEvent;
 import com.norsavio.online.models.Exercise;
@@ -73,7 +74,7 @@ public class ReplyQuestionService extends IntentService
 
       // Each service in this package uses its own notification id (7 to 12), so their foreground
       // notifications do not replace one another.
-      startForeground(7, notification);
+      startForeground(IntentServiceJobsIds.ReplyQuestionService, notification);
     }
 
   }

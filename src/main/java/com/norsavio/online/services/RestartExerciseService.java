@@ -12,6 +12,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.norsavio.online.IntentServiceJobsIds;
 import com.norsavio.online.R;
 import com.norsavio.online.models.LessonItem;
 import com.norsavio.online.models.LessonItemUser;
@@ -63,7 +64,7 @@ public class RestartExerciseService extends IntentService
         .setContentText("").setSmallIcon(R.drawable.ic_notifications_white_24dp).build();
 
       // Uses foreground notification id 8.
-      startForeground(8, notification);
+      startForeground(IntentServiceJobsIds.RestartExerciseService, notification);
     }
   }
 

@@ -12,6 +12,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.norsavio.online.IntentServiceJobsIds;
 import com.norsavio.online.R;
 import com.norsavio.online.events.SavePasswordResultEvent;
 import com.norsavio.online.rest.UserService;
@@ -62,7 +63,7 @@ public class SavePasswordService extends IntentService
 					.setContentText("").setSmallIcon(R.drawable.ic_notifications_white_24dp).build();
 
 			// Uses foreground notification id 9.
-			startForeground(9, notification);
+			startForeground(IntentServiceJobsIds.SavePasswordService, notification);
 		}
 	}
 

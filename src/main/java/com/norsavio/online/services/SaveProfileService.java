@@ -12,6 +12,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.norsavio.online.IntentServiceJobsIds;
 import com.norsavio.online.R;
 import com.norsavio.online.events.SaveProfileResultEvent;
 import com.norsavio.online.models.Profile;
@@ -67,7 +68,7 @@ public class SaveProfileService extends IntentService
         .setContentText("").setSmallIcon(R.drawable.ic_notifications_white_24dp).build();
 
       // Uses foreground notification id 10.
-      startForeground(10, notification);
+      startForeground(IntentServiceJobsIds.SaveProfileService, notification);
     }
   }
 

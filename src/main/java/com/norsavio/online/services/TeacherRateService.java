@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
+import com.norsavio.online.IntentServiceJobsIds;
 import com.norsavio.online.R;
 import com.norsavio.online.events.TeacherRatingResponseEvent;
 import com.norsavio.online.models.RatingTeacher;
@@ -70,7 +71,7 @@ public class TeacherRateService extends IntentService
         .setContentText("").setSmallIcon(R.drawable.ic_notifications_white_24dp).build();
 
       // Uses foreground notification id 11.
-      startForeground(11, notification);
+      startForeground(IntentServiceJobsIds.TeacherRateService, notification);
     }
   }
 

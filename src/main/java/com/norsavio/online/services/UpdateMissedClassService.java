@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
+import com.norsavio.online.IntentServiceJobsIds;
 import com.norsavio.online.R;
 import com.norsavio.online.events.RefreshDashboardEvent;
 import com.norsavio.online.models.MissedClass;
@@ -69,7 +70,7 @@ public class UpdateMissedClassService extends IntentService
         .setContentText("").setSmallIcon(R.drawable.ic_notifications_white_24dp).build();
 
       // Uses foreground notification id 12.
-      startForeground(12, notification);
+      startForeground(IntentServiceJobsIds.UpdateMissedClassService, notification);
     }
   }
 

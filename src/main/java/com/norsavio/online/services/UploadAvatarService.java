@@ -13,6 +13,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.norsavio.online.IntentServiceJobsIds;
 import com.norsavio.online.R;
 import com.norsavio.online.events.SaveAvatarResultEvent;
 import com.norsavio.online.models.Session;
@@ -59,7 +60,7 @@ public class UploadAvatarService extends IntentService {
         super.onCreate();
         // From API 26 a started service has to go into the foreground with a notification on a
         // channel, or the system stops it; below 26 no channel or notification is made.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_ID = "UploadAvatarService_ChannelId";
             String channelName = "UploadAvatarService_ChannelId";
             NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
@@ -69,7 +70,7 @@ public class UploadAvatarService extends IntentService {
             Notification notification = notificationBuilder.setContentTitle("")
                     .setContentText("").setSmallIcon(R.drawable.ic_notifications_white_24dp).build();
             // The ID 13 has to be nonzero for startForeground to be accepted.
-            startForeground(13, notification);
+            startForeground(IntentServiceJobsIds.UploadAvatarService, notification);
         }
     }
 

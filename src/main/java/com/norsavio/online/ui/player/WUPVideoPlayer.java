@@ -541,7 +541,7 @@ public class WUPVideoPlayer extends FrameLayout implements SurfaceHolder.Callbac
                     progressBar.setVisibility(View.GONE);
 
                     //Change language
-                    player.setSelectedTrack(2, 0);
+                    player.setSelectedTrack(Player.TYPE_TEXT, 0);
 
                     mediaController.enable();
                     mediaController.showMainPauseButton();
