@@ -143,7 +143,7 @@ public class FrequencyActivity extends BaseActivity implements View.OnClickListe
         mMissingDaysListView.setLayoutManager(mLayoutManager);
         mMissingDaysListView.addItemDecoration(new HorizontalSpaceItemDecoration(HORIZONTAL_ITEM_SPACE));
 
-        reloadButton = (Button) mErrorContainer.findViewById(com.norsavio.online.release.R.id.reloadErrorButton);
+        reloadButton = mErrorContainer.findViewById(com.norsavio.online.release.R.id.reloadErrorButton);
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,7 +152,7 @@ public class FrequencyActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        closeButton = (ImageButton) mErrorContainer.findViewById(R.id.closeErrorButton);
+        closeButton = mErrorContainer.findViewById(R.id.closeErrorButton);
         closeButton.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {

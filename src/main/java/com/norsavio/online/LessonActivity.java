@@ -103,7 +103,7 @@ public class LessonActivity extends BaseLessonActivity
         mActivityId = args.getString(ID_ACTIVITY_ARG);
         mLevelId = args.getString(ID_LEVEL_ARG);
 
-        reloadButton = (Button) errorContainer.findViewById(com.norsavio.online.release.R.id.reloadErrorButton);
+        reloadButton = errorContainer.findViewById(com.norsavio.online.release.R.id.reloadErrorButton);
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -112,7 +112,7 @@ public class LessonActivity extends BaseLessonActivity
             }
         });
 
-        closeButton = (ImageButton) errorContainer.findViewById(R.id.closeErrorButton);
+        closeButton = errorContainer.findViewById(R.id.closeErrorButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -150,7 +150,7 @@ public class RepositionActivity
 
 		// The reload and close buttons sit inside the error container's layout, so they are found
 		// there rather than bound with the other views.
-		reloadButton = (Button) mErrorContainer.findViewById(com.norsavio.online.release.R.id.reloadErrorButton);
+		reloadButton = mErrorContainer.findViewById(com.norsavio.online.release.R.id.reloadErrorButton);
 		reloadButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -158,7 +158,7 @@ public class RepositionActivity
 			}
 		});
 
-		closeButton = (ImageButton) mErrorContainer.findViewById(R.id.closeErrorButton);
+		closeButton = mErrorContainer.findViewById(R.id.closeErrorButton);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -231,7 +231,7 @@ public class RepositionActivity
 			mRepositionMessage.setText(getString(R.string.reposition_message, mActivity));
 			// adapt recycler view
 			dateAdapter = new DateRecyclerViewAdapter(this, mAvailableDatesList);
-			dateAdapter.setOnClickItemListener((DateRecyclerViewAdapter.OnClickItemListener) this);
+			dateAdapter.setOnClickItemListener(this);
 			mClassDays.setAdapter(dateAdapter);
 			mClassDays.invalidate();
 			dateAdapter.notifyDataSetChanged();
@@ -355,7 +355,7 @@ public class RepositionActivity
 					}
 			}
 			timeAdapter = new TimeRecyclerViewAdapter(this, mAvailableTimesList);
-			timeAdapter.setOnClickItemListener((TimeRecyclerViewAdapter.OnClickItemListener) this);
+			timeAdapter.setOnClickItemListener(this);
 			mTimeList.setAdapter(timeAdapter);
 			mTimeList.invalidate();
 			timeAdapter.notifyDataSetChanged();

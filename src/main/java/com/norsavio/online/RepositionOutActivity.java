@@ -143,7 +143,7 @@ public class RepositionOutActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        reloadButton = (Button) mErrorContainer.findViewById(com.norsavio.online.release.R.id.reloadErrorButton);
+        reloadButton = mErrorContainer.findViewById(com.norsavio.online.release.R.id.reloadErrorButton);
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,7 +151,7 @@ public class RepositionOutActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        closeButton = (ImageButton) mErrorContainer.findViewById(R.id.closeErrorButton);
+        closeButton = mErrorContainer.findViewById(R.id.closeErrorButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

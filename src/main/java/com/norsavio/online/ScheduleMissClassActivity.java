@@ -171,7 +171,7 @@ public class ScheduleMissClassActivity extends BaseActivity implements View.OnCl
         mOption = OPTION_SCHEDULE_YES;
 
         //Error message if it is offline error
-        reloadButton = (Button) mErrorContainer.findViewById(com.norsavio.online.release.R.id.reloadErrorButton);
+        reloadButton = mErrorContainer.findViewById(com.norsavio.online.release.R.id.reloadErrorButton);
         // Retry reruns the whole load, including the Realm query and the cache check.
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,7 +181,7 @@ public class ScheduleMissClassActivity extends BaseActivity implements View.OnCl
             }
         });
 
-        closeButton = (ImageButton) mErrorContainer.findViewById(R.id.closeErrorButton);
+        closeButton = mErrorContainer.findViewById(R.id.closeErrorButton);
         // Leaves for HomeActivity as the root of a new task and clears the back stack, the same
         // way onBackPressed does.
         closeButton.setOnClickListener(new View.OnClickListener() {

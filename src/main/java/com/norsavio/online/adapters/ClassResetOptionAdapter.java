@@ -72,8 +72,8 @@ public class ClassResetOptionAdapter extends BaseAdapter {
         TextView messageView;
 
         ViewHolderItem(View rowView) {
-            labelView = (TextView) rowView.findViewById(R.id.labelView);
-            messageView = (TextView) rowView.findViewById(R.id.messageView);
+            labelView = rowView.findViewById(R.id.labelView);
+            messageView = rowView.findViewById(R.id.messageView);
         }
 
     }

@@ -172,8 +172,8 @@ public class LessonItemAdapter extends BaseAdapter {
         ImageView checkView;
 
         ViewHolderItem(View view) {
-            labelView = (TextView) view.findViewById(R.id.lesson_item_title);
-            checkView = (ImageView) view.findViewById(R.id.lesson_item_check);
+            labelView = view.findViewById(R.id.lesson_item_title);
+            checkView = view.findViewById(R.id.lesson_item_check);
         }
     }
 }

@@ -91,7 +91,7 @@ public class LevelAdapter extends BaseAdapter {
         TextView labelView;
 
         ViewHolderItem(View view) {
-            labelView = (TextView) view.findViewById(R.id.level_item_title);
+            labelView = view.findViewById(R.id.level_item_title);
         }
     }
 }

@@ -94,7 +94,7 @@ public class MenuAdapter extends BaseAdapter {
         TextView labelView;
 
         ViewHolderItem(View rowView) {
-            labelView = (TextView) rowView.findViewById(R.id.labelView);
+            labelView = rowView.findViewById(R.id.labelView);
         }
 
     }

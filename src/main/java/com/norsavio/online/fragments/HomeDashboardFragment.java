@@ -196,7 +196,7 @@ public class HomeDashboardFragment extends BaseFragment implements View.OnClickL
         // Runs after the adapter is set, so the height is computed over both menu rows.
         setListViewHeightBasedOnChildren(schoolServicesListView);
 
-        reloadButton = (Button) mErrorContainer.findViewById(com.norsavio.online.release.R.id.reloadErrorButton);
+        reloadButton = mErrorContainer.findViewById(com.norsavio.online.release.R.id.reloadErrorButton);
         // Retry from the error view re-runs the whole load path, including the freshness check.
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -205,7 +205,7 @@ public class HomeDashboardFragment extends BaseFragment implements View.OnClickL
             }
         });
 
-        closeButton = (ImageButton) mErrorContainer.findViewById(R.id.closeErrorButton);
+        closeButton = mErrorContainer.findViewById(R.id.closeErrorButton);
         // The error view's close button is hidden, leaving reload as its only action.
         closeButton.setVisibility(View.GONE);
 

@@ -127,7 +127,7 @@ public class HomeProfileFragment extends BaseFragment implements View.OnClickLis
         progressDrawable.getDrawable(0).setColorFilter(getResources().getColor(R.color.colorPaleGrey), PorterDuff.Mode.SRC_ATOP);
         progressDrawable.getDrawable(1).setColorFilter(getResources().getColor(R.color.colorPaleGrey), PorterDuff.Mode.SRC_ATOP);
 
-        reloadButton = (Button) errorContainer.findViewById(com.norsavio.online.release.R.id.reloadErrorButton);
+        reloadButton = errorContainer.findViewById(com.norsavio.online.release.R.id.reloadErrorButton);
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -135,7 +135,7 @@ public class HomeProfileFragment extends BaseFragment implements View.OnClickLis
             }
         });
         // Hidden because this screen is a tab with nothing to close; only reload is offered.
-        closeButton = (ImageButton) errorContainer.findViewById(R.id.closeErrorButton);
+        closeButton = errorContainer.findViewById(R.id.closeErrorButton);
         closeButton.setVisibility(View.GONE);
 
         return view;

@@ -41,9 +41,9 @@ public class HomeSearchFragment extends BaseFragment {
         applyToolbarHeight(toolbar, -1);
 
         // Both error buttons are hidden because this tab has nothing to reload or close.
-        reloadButton = (Button) errorContainer.findViewById(R.id.reloadErrorButton);
+        reloadButton = errorContainer.findViewById(R.id.reloadErrorButton);
         reloadButton.setVisibility(View.GONE);
-        closeButton = (ImageButton) errorContainer.findViewById(com.norsavio.online.R.id.closeErrorButton);
+        closeButton = errorContainer.findViewById(com.norsavio.online.R.id.closeErrorButton);
         closeButton.setVisibility(View.GONE);
 
         return view;

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
@@ -40,7 +39,7 @@ public class ProductTourFragment extends Fragment {
         // Only pages whose layout has a dismissButton end the tour; other pages have nothing to
         // click.
         if (dismissbutton != null) {
-            ((Button) base.findViewById(R.id.dismissButton)).setOnClickListener(new View.OnClickListener() {
+            base.findViewById(R.id.dismissButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Parent must be a ProductTourActivity
