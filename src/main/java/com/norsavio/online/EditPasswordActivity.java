@@ -212,16 +212,16 @@ public class EditPasswordActivity extends BaseActivity
                         JSONArray data = new JSONObject(event.data).getJSONArray("data");
 
                         for (int i=0; i<data.length(); i++) {
-                            JSONObject obj = data.getJSONObject(i);
+                            JSONObject entry = data.getJSONObject(i);
                             // Entries with any other field name are ignored; getString throws if
                             // "field" or "message" is missing, which falls through to the generic
                             // failure toast.
-                            if (obj.getString("field").equals("current_password"))
-                                currentPassword.setError(obj.getString("message"));
-                            else if (obj.getString("field").equals("new_password"))
-                                newPassword.setError(obj.getString("message"));
-                            else if (obj.getString("field").equals("confirm_password"))
-                                repeatPassword.setError(obj.getString("message"));
+                            if (entry.getString("field").equals("current_password"))
+                                currentPassword.setError(entry.getString("message"));
+                            else if (entry.getString("field").equals("new_password"))
+                                newPassword.setError(entry.getString("message"));
+                            else if (entry.getString("field").equals("confirm_password"))
+                                repeatPassword.setError(entry.getString("message"));
                         }
                         Toast.makeText(EditPasswordActivity.this, getString(R.string.save_form_fail), Toast.LENGTH_LONG).show();
 

@@ -188,11 +188,11 @@ public class HomeActivity extends BaseActivity {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) { //not a nice hack
+        public void restoreState(Parcelable state, ClassLoader loader) { //not a nice hack
             // Any exception from restoring adapter state is logged and dropped, so the pager
             // starts fresh.
             try {
-                super.restoreState(arg0, arg1);
+                super.restoreState(state, loader);
             } catch (Exception e) {
                 e.printStackTrace();
             }

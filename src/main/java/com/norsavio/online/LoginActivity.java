@@ -197,20 +197,20 @@ public class LoginActivity extends BaseActivity {
             Toast.makeText(LoginActivity.this, getString(R.string.login_error_api), Toast.LENGTH_LONG).show();
             mUsernameView.requestFocus();
         }else{
-            JSONObject obj = null;
+            JSONObject entry = null;
 
             try {
                 // Each entry needs "field" and "message"; "login" maps to the username, "password"
                 // to the password, other fields are ignored, and focus ends on the last matched
                 // field.
                 for(int i= 0; i < data.length(); i++){
-                    obj = data.getJSONObject(i);
+                    entry = data.getJSONObject(i);
 
-                    if (obj.getString("field").equals("login")){
-                        mUsernameView.setError(obj.getString("message"));
+                    if (entry.getString("field").equals("login")){
+                        mUsernameView.setError(entry.getString("message"));
                         mUsernameView.requestFocus();
-                    }else if (obj.getString("field").equals("password")){
-                        mPasswordView.setError(obj.getString("message"));
+                    }else if (entry.getString("field").equals("password")){
+                        mPasswordView.setError(entry.getString("message"));
                         mPasswordView.requestFocus();
                     }
                 }
@@ -279,8 +279,8 @@ public class LoginActivity extends BaseActivity {
                             // defaults to false, so the first login sets it to true and shows the
                             // tour, while later logins go straight home; both clear the task.
                             SharedPreferences prefs = getPreferences(MODE_PRIVATE);
-                            boolean firstrun = prefs.getBoolean("welcome", false);
-                            if (firstrun) {
+                            boolean welcomeShown = prefs.getBoolean("welcome", false);
+                            if (welcomeShown) {
                                 Intent home = new Intent(LoginActivity.this, HomeActivity.class);
                                 home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(home);

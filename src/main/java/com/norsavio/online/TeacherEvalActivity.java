@@ -106,7 +106,7 @@ public class TeacherEvalActivity extends BaseActivity
         }
     }
 
-    public void buildOption(RatingTeacherOption option, int id) {
+    public void buildOption(RatingTeacherOption option, int index) {
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -118,17 +118,17 @@ public class TeacherEvalActivity extends BaseActivity
         optContainer.addView(buildOptionLabel(option.getOption()));
         // Bar ids are the option index plus 1, so option 0 gets id 1; onRatingChanged subtracts 1
         // to find the option again.
-        optContainer.addView(buildRatingBar(id + 1));
+        optContainer.addView(buildRatingBar(index + 1));
         mEvalOptions.addView(optContainer);
     }
 
     public TextView buildOptionLabel(String text) {
-        TextView text1 = new TextView(this);
-        text1.setText(text);
+        TextView label = new TextView(this);
+        label.setText(text);
         //noinspection deprecation
-        text1.setTextAppearance(this, R.style.AppTheme_TeacherEval_Option_Label);
+        label.setTextAppearance(this, R.style.AppTheme_TeacherEval_Option_Label);
 
-        return text1;
+        return label;
     }
 
     public RatingBar buildRatingBar(int id) {

@@ -122,10 +122,10 @@ public class LessonItemAdapter extends BaseAdapter {
 
         Drawable icon = mContext.getResources().getDrawable(iconPath);
         String title = "";
-        String obj  = item.getObject_type();
+        String objectType  = item.getObject_type();
         // Switching on a null object type throws; any unmatched type falls through to an empty
         // title.
-        switch (obj) {
+        switch (objectType) {
             case "dpp-video":
                 title = "PPD Video";
                 break;

@@ -99,10 +99,10 @@ public class EvaluateVideoDialogFragment extends DialogFragment implements Ratin
     }
 
     @Override
-    public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+    public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         Intent intent = new Intent(getActivity(), RateVideoService.class);
         intent.putExtra("lesson_item_id_arg", mItemId);
-        intent.putExtra("rating_arg", (int) v);
+        intent.putExtra("rating_arg", (int) rating);
         // From Android O on, a background start must go through startForegroundService.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getActivity().startForegroundService(intent);

@@ -86,9 +86,9 @@ public class FrequencyOptionConfirmDialogFragment extends DialogFragment impleme
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-        String cal = option.getDescription();
+        String description = option.getDescription();
         // Title and description are joined by one space into a single line.
-        optionTextView.setText(option.getTitle() + " " + cal);
+        optionTextView.setText(option.getTitle() + " " + description);
 
         backButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);

@@ -310,8 +310,8 @@ public class HomeDashboardFragment extends BaseFragment implements View.OnClickL
                         }
                     });
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
 
         // The badge is hidden at zero; counts above 99 show as "+" through
@@ -486,8 +486,8 @@ public class HomeDashboardFragment extends BaseFragment implements View.OnClickL
                 if (response.isSuccessful()) {
                     // The body can be read only once; it is parsed whole, and all content sits
                     // under "data".
-                    String s = response.body().string();
-                    JSONObject responseData = new JSONObject(s);
+                    String responseString = response.body().string();
+                    JSONObject responseData = new JSONObject(responseString);
 
                     JSONObject dataJson = responseData.getJSONObject("data");
                     // All writes share one transaction, so the records become visible together on

@@ -146,10 +146,10 @@ public class LessonListFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The clicked row index maps straight to calendarList because the adapter was given this
         // same result set.
-        LearningTrail learningTrail = calendarList.get(i);
+        LearningTrail learningTrail = calendarList.get(position);
 
         Bundle extras = new Bundle();
         // Each entry needs a non-null activity and level here, or opening the lesson throws.

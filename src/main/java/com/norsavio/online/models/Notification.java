@@ -49,8 +49,8 @@ public class Notification extends RealmObject {
         this.type = type;
     }
 
-    public void set_read(boolean $read) {
-        this.is_read = $read;
+    public void set_read(boolean is_read) {
+        this.is_read = is_read;
     }
 
     public Notification() {}

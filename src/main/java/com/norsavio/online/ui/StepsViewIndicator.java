@@ -111,9 +111,9 @@ public class StepsViewIndicator extends View {
         float radius = (bottom - top) / 2;
 
         for (int i = 0; i < mStepSize; i++) {
-            int answer = mAnswers.indexOfKey(i);
-            if (answer >= 0) {
-                paintStep.setColor(mAnswers.valueAt(answer) ? mRightColor : mWrongColor);
+            int answerIndex = mAnswers.indexOfKey(i);
+            if (answerIndex >= 0) {
+                paintStep.setColor(mAnswers.valueAt(answerIndex) ? mRightColor : mWrongColor);
             } else if (i == mCurrentPosition) {
                 paintStep.setColor(mCurrentColor);
             } else {

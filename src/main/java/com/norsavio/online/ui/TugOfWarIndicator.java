@@ -110,13 +110,13 @@ public class TugOfWarIndicator extends View {
         int barWidth = getWidth() - minGap;
         // For example, width 215 and position 40 gives barWidth 200, correct 80, wrong 120, drawn
         // as 0..120 then 135..215.
-        int leftWidth = (barWidth * mPosition) / 100;
-        int rightWidth = barWidth - leftWidth;
+        int correctWidth = (barWidth * mPosition) / 100;
+        int wrongWidth = barWidth - correctWidth;
 
-        rect.set(0, TEXT_SIZE_H, rightWidth, getHeight());
+        rect.set(0, TEXT_SIZE_H, wrongWidth, getHeight());
         canvas.drawRect(rect, paintWrong);
 
-        rect.set(rightWidth + minGap, TEXT_SIZE_H,rightWidth+leftWidth + minGap, getHeight());
+        rect.set(wrongWidth + minGap, TEXT_SIZE_H,wrongWidth+correctWidth + minGap, getHeight());
         canvas.drawRect(rect, paintCorrect);
 
         // Puts the correct triangle 30px from the right edge so its 30px side ends at the view's

@@ -493,9 +493,9 @@ public class WUPVideoPlayer extends FrameLayout implements SurfaceHolder.Callbac
     }
 
 
-    private void dispatchError(PlayerEvents.ERROR_TYPE error_typeype) {
+    private void dispatchError(PlayerEvents.ERROR_TYPE errorType) {
         if (playerEventsListener != null) {
-            playerEventsListener.onPlayerError(error_typeype);
+            playerEventsListener.onPlayerError(errorType);
         }
     }
 
