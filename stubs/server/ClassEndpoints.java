@@ -70,8 +70,7 @@ final class ClassEndpoints {
             return JsonNull.INSTANCE;
         }
         JsonObject trail = upcoming.get(0);
-        JsonObject json = pick(trail, "id", "activity_id", "level_id", "date");
-        return json;
+        return pick(trail, "id", "activity_id", "level_id", "date");
     }
 
     /** Dashboard missedClass: the caller's latest pending missed class. */

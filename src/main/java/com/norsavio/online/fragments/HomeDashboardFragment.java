@@ -101,8 +101,7 @@ public class HomeDashboardFragment extends BaseFragment implements View.OnClickL
     private final static int REST_CACHE_TIME = 60;
 
     public static HomeDashboardFragment newInstance() {
-        HomeDashboardFragment fragment = new HomeDashboardFragment();
-        return fragment;
+        return new HomeDashboardFragment();
     }
 
     @BindView(R.id.progressBar)
