@@ -44,7 +44,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Response;
 import server.RestServer;
 
-/** Calendar, level choice, lesson screen and lesson done (issue 8). */
+/** Calendar, level choice, lesson screen and lesson done. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarLessonTest {
 

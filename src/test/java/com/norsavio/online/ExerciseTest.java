@@ -58,7 +58,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Response;
 import server.RestServer;
 
-/** Exercise lists (jobs 20-21): answering, the result screen and redoing, against the stand-in server. */
+/** Exercise lists: answering, the result screen and redoing, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseTest {
 

@@ -60,7 +60,7 @@ import io.realm.Realm;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
 
-/** Home (issue 5): the shell, the dashboard, the QR code, the profile tab and the device registration. */
+/** Home: the shell, the dashboard, the QR code, the profile tab and the device registration. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -45,7 +45,7 @@ import io.realm.Realm;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
 
-/** Lesson videos (issue 9): the player, finishing a video item at 80 %, resuming, rating. */
+/** Lesson videos: the player, finishing a video item at 80 %, resuming, rating. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonVideoTest {
 

@@ -30,7 +30,7 @@ import java.util.Map;
 
 import io.realm.Realm;
 
-/** Issue 6: the notifications list, mark as read and push messages, as ana (N3 and N2 unread, N1 read). */
+/** The notifications list, mark as read and push messages, as ana (N3 and N2 unread, N1 read). */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

@@ -46,7 +46,7 @@ import io.realm.Realm;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
 
-/** Issue 7: edit profile, avatar and password, as ana (Ana Lima, F, 12/03/1994, password secret1). */
+/** Edit profile, avatar and password, as ana (Ana Lima, F, 12/03/1994, password secret1). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
 

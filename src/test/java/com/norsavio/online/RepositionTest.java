@@ -52,7 +52,7 @@ import io.realm.Realm;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
 
-/** Missed classes and repositions (jobs 23-29) against the stand-in server; ana has Class 03 and 05 missed. */
+/** Missed classes and repositions against the stand-in server; ana has Class 03 and 05 missed. */
 @RunWith(RobolectricTestRunner.class)
 public class RepositionTest {
 

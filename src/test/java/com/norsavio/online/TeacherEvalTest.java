@@ -41,7 +41,7 @@ import okhttp3.ResponseBody;
 import okio.Okio;
 import retrofit2.Response;
 
-/** Teacher evaluation (issue 12): from the dashboard's teacher tile to teacher/rate. */
+/** Teacher evaluation: from the dashboard's teacher tile to teacher/rate. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherEvalTest {
 
