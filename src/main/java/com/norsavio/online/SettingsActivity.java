@@ -67,7 +67,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             e.printStackTrace();
         }
 
-        // Mode 0 is Context.MODE_PRIVATE; onCheckedChanged opens the same file by the same name.
+        // onCheckedChanged opens the same file by the same name.
         SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         //Notifications option should be checked by default
